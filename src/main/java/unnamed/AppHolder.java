@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class AppHolder extends MIDlet {
+    private static GameScreen gameCanvas;
+
+    public void destroyApp(boolean unconditional) {
+        GameScreen canvas = gameCanvas;
+        // running is cleared before notifyState, so anything notifyState triggers already sees the
+        // stop. reset runs last.
+        canvas.running = false;
+        canvas.notifyState();
+        canvas.reset();
+    }
+
+    public static AppHolder instance;
+
+    public AppHolder(GameScreen gameCanvas) {
+        instance = this;
+        AppHolder.gameCanvas = gameCanvas;
+        Display.getDisplay(this).setCurrent(gameCanvas);
+    }
+
+    protected void pauseApp() {
+        gameCanvas.stopPlayer();
+    }
+
+    protected void startApp() {
+        gameCanvas.startThread();
+    }
+
+}
