@@ -15,10 +15,10 @@ public abstract class AppHolder extends MIDlet {
         canvas.reset();
     }
 
-    public static AppHolder instance;
+    public static AppHolder midlet;
 
     public AppHolder(GameScreen gameCanvas) {
-        instance = this;
+        midlet = this;
         AppHolder.gameCanvas = gameCanvas;
         Display.getDisplay(this).setCurrent(gameCanvas);
     }

@@ -238,8 +238,8 @@ public final class BowlingScreen extends GameSprite {
         farWorld[2] = 656589;
         // The return value is discarded. The call only touches image 12.
         game.getImage(12).getHeight();
-        Pin.convert(game, farWorld, farScreen);
-        Pin.convert(game, new int[]{0, 0, 0}, nearScreen);
+        Pin.projectToScreen(game, farWorld, farScreen);
+        Pin.projectToScreen(game, new int[]{0, 0, 0}, nearScreen);
         int farX = farScreen[0];
         int nearX = nearScreen[0];
         int width = ((Canvas) game).getWidth();
@@ -433,7 +433,7 @@ public final class BowlingScreen extends GameSprite {
      * previous frame stays on screen.
      */
     public final void paint(Graphics graphics) {
-        if (!suspended && this.game.suspendedFlag == 0) {
+        if (!suspended && this.game.frameCount == 0) {
             int height = this.game.getImage(12).getHeight();
             switch (optionIndex) {
                 case 0:
@@ -459,7 +459,7 @@ public final class BowlingScreen extends GameSprite {
                                         // Pins in state 4 are skipped here, and they are also
                                         // counted as not standing in updateHints.
                                         if (rack.pins[pinIndex].state != 4) {
-                                            Pin.convert(game, new int[]{rack.pins[pinIndex].position[0], 1331, rack.pins[pinIndex].position[1]}, screenPos);
+                                            Pin.projectToScreen(game, new int[]{rack.pins[pinIndex].position[0], 1331, rack.pins[pinIndex].position[1]}, screenPos);
                                             graphics.drawImage(image, screenPos[0], screenPos[1] + rowOffset, 3);
                                         }
                                     }
@@ -474,18 +474,18 @@ public final class BowlingScreen extends GameSprite {
                                 }
                             }
                         }
-                        ball.paint(graphics);
+                        ball.paintScene(graphics);
                         // In state 6, arrow hints are drawn beside the ball except for a
                         // computer-controlled player (frameMode 1). The hint highlight blinks
                         // every 256 ms of elapsedTime.
                         if (this.state == 6 && players[currentPlayer].frameMode != 1) {
                             Image image = this.game.getImage(117);
-                            int leftX = ball.centerX - (ball.image.getWidth() >> 1);
-                            int leftY = ball.centerY - ball.image.getHeight() - image.getHeight();
+                            int leftX = ball.centerX - (ball.ballImage.getWidth() >> 1);
+                            int leftY = ball.baseY - ball.ballImage.getHeight() - image.getHeight();
                             graphics.drawImage(image, leftX, leftY, 24);
                             Image image1 = this.game.getImage(119);
-                            int rightX = ball.centerX + (ball.image.getWidth() >> 1);
-                            int rightY = ball.centerY - ball.image.getHeight() - image1.getHeight();
+                            int rightX = ball.centerX + (ball.ballImage.getWidth() >> 1);
+                            int rightY = ball.baseY - ball.ballImage.getHeight() - image1.getHeight();
                             graphics.drawImage(image1, rightX, rightY, 20);
                             if ((elapsedTime & 256) == 0L) {
                                 graphics.drawImage(this.game.getImage(118), leftX - 5, leftY + 2, 24);
@@ -495,7 +495,7 @@ public final class BowlingScreen extends GameSprite {
                         if (this.state == 8 || this.state == 7) {
                             char[] text = this.game.lookupText(162, this.game.getLanguage(), 0);
                             this.game.getBodyFont()
-                                    .drawText(graphics, text, 0, text.length, ((Canvas) this.game).getWidth() >> 1,
+                                    .drawChars(graphics, text, 0, text.length, ((Canvas) this.game).getWidth() >> 1,
                                     ((Displayable) this.game).getHeight(), 33);
                         }
                         if (this.state == 7) {
@@ -545,11 +545,11 @@ public final class BowlingScreen extends GameSprite {
                             }
                             if (!GameScreen.canContinue && players[currentPlayer].frameMode != 1) {
                                 Image image = this.game.getImage(117);
-                                int leftX = ballX - (ball.image.getWidth() >> 1);
+                                int leftX = ballX - (ball.ballImage.getWidth() >> 1);
                                 int leftY = arrowY - image.getHeight();
                                 graphics.drawImage(image, leftX, leftY, 24);
                                 Image image1 = this.game.getImage(119);
-                                int rightX = ballX + (ball.image.getWidth() >> 1);
+                                int rightX = ballX + (ball.ballImage.getWidth() >> 1);
                                 int rightY = arrowY - image1.getHeight();
                                 graphics.drawImage(image1, rightX, rightY, 20);
                                 if ((elapsedTime & 256) == 0L) {
@@ -571,7 +571,7 @@ public final class BowlingScreen extends GameSprite {
                         }
                         // In the pin view, pin positions are projected with the camera factors
                         // from the constructor. Depth is measured from the far point 656589.
-                        ball.paintFrame(graphics, height, viewX, viewWidth, cameraFocusX, cameraFocusY, cameraFocusZ);
+                        ball.drawOverlay(graphics, height, viewX, viewWidth, cameraFocusX, cameraFocusY, cameraFocusZ);
                         GameSprite rack = pinSet;
                         int baseY = height + cameraFocusX;
                         int centerX = (viewWidth >> 1) + viewX;
@@ -593,19 +593,19 @@ public final class BowlingScreen extends GameSprite {
                                                 int spriteHeight = sprite.getSpriteHeight();
                                                 int drawX = centerX + (GameScreen.fixedMul(scaleX, pin.position[0]) >> 12) - (spriteWidth >> 1);
                                                 int drawY = baseY - ((GameScreen.fixedMul(scaleY, pin.position[1] - 656589) >> 12) + (spriteHeight >> 1));
-                                                sprite.drawFrame(graphics, 0, 0, spriteWidth, spriteHeight, pin.frame, drawX, drawY);
+                                                sprite.drawFrame(graphics, 0, 0, spriteWidth, spriteHeight, pin.frameBias, drawX, drawY);
                                             }
                                         } else {
-                                            GameSprite falling = pin.fallingSprite;
+                                            GameSprite falling = pin.sprite;
                                             if (falling != null) {
-                                                int halfWidth = Pin.pinImage.getWidth() >> 1;
-                                                int halfHeight = Pin.pinImage.getHeight() >> 1;
+                                                int halfWidth = Pin.shadowImage.getWidth() >> 1;
+                                                int halfHeight = Pin.shadowImage.getHeight() >> 1;
                                                 falling.drawAt(graphics, centerX + (GameScreen.fixedMul(scaleX, pin.position[0]) >> 12) - halfWidth,
                                                         baseY - ((GameScreen.fixedMul(scaleY, pin.position[1] - 656589) >> 12) + halfHeight));
                                             }
                                         }
                                     } else {
-                                        Image pinImage = Pin.pinImage;
+                                        Image pinImage = Pin.shadowImage;
                                         if (pinImage != null) {
                                             graphics.drawImage(pinImage, centerX + (GameScreen.fixedMul(scaleX, pin.position[0]) >> 12),
                                                     baseY - (GameScreen.fixedMul(scaleY, pin.position[1] - 656589) >> 12), 3);
@@ -617,8 +617,8 @@ public final class BowlingScreen extends GameSprite {
                         if (ball.showPin) {
                             char[] text = this.game.lookupText(135, this.game.getLanguage(), 0);
                             this.game.getHeadingFont()
-                                    .drawText(graphics, text, 0, text.length, ((Canvas) this.game).getWidth() >> 1,
-                                    ((Displayable) this.game).getHeight() - this.game.getSmallFont().getLineHeight(), 33);
+                                    .drawChars(graphics, text, 0, text.length, ((Canvas) this.game).getWidth() >> 1,
+                                    ((Displayable) this.game).getHeight() - this.game.getActionFont().lineHeight(), 33);
                         }
                         break;
                     }
@@ -641,7 +641,7 @@ public final class BowlingScreen extends GameSprite {
                 firstFrame = 0;
             }
             int x = 25;
-            GameSprite digitFont = this.game.getDigitFont();
+            GameSprite digitFont = this.game.getExtraSmallFont();
             int shownFrames;
             if (frame + 1 == 10) {
                 shownFrames = 2;
@@ -673,7 +673,7 @@ public final class BowlingScreen extends GameSprite {
                     graphics.drawImage(frameBox, x, 0, 20);
                     char[] number = Integer.toString(frameIndex + 1).toCharArray();
                     digitFont.drawChars(graphics, number, 0, number.length, x + (frameBox.getWidth() >> 1), 15, 33);
-                    String marks = playerStates[currentPlayer].marks;
+                    String marks = playerStates[currentPlayer].name;
                     if (marks != null) {
                         if (frameIndex == 9) {
                             // marks stores 4 characters per frame. Ordinary frames show characters
@@ -712,10 +712,10 @@ public final class BowlingScreen extends GameSprite {
             }
             Image totalBox = this.game.getImage(22);
             if (totalBox != null) {
-                int total = playerStates[currentPlayer].getTotal();
+                int total = playerStates[currentPlayer].getTotalScore();
                 char[] label = this.game.lookupText(8, this.game.getLanguage(), 0);
                 // The total box is centred under its label.
-                int boxX = x + (digitFont.measureText(label, 0, label.length) - totalBox.getWidth()) / 2;
+                int boxX = x + (digitFont.charsWidth(label, 0, label.length) - totalBox.getWidth()) / 2;
                 graphics.drawImage(totalBox, boxX + 1, 0, 20);
                 digitFont.drawChars(graphics, label, 0, label.length, boxX + (totalBox.getWidth() >> 1) + 1, 5, 17);
                 if (total != -1) {
@@ -797,7 +797,7 @@ public final class BowlingScreen extends GameSprite {
                         break;
                 }
                 if (text != null) {
-                    this.game.getSmallFont().drawText(graphics, text, 0, text.length, ((Canvas) this.game).getWidth() >> 1, 180, 33);
+                    this.game.getActionFont().drawChars(graphics, text, 0, text.length, ((Canvas) this.game).getWidth() >> 1, 180, 33);
                 }
                 GameSprite animation = this.soundSprite;
                 if (animation != null) {
@@ -806,13 +806,13 @@ public final class BowlingScreen extends GameSprite {
             }
             if (this.state == 9) {
                 GameScreen.instance.drawFrame(graphics);
-                GameScreen.instance.drawBackground(graphics);
+                GameScreen.instance.paintBackground(graphics);
                 char[] text = this.game.lookupText(152, this.game.getLanguage(), 0);
-                GameScreen.drawWrappedText(graphics, this.game.getBodyFont(), text, 3, this.game.getHeaderImage().getHeight() + this.game.getBodyFont().getLineHeight(),
+                GameScreen.drawWrappedText(graphics, this.game.getBodyFont(), text, 3, this.game.getTitleImage().getHeight() + this.game.getBodyFont().lineHeight(),
                         ((Canvas) this.game).getWidth() - 6, true);
             }
             if (optionIndex == 0 && this.state != 9) {
-                players[currentPlayer].drawPlayer(graphics, 0, ((Displayable) this.game).getHeight() - 212, false);
+                players[currentPlayer].drawFigure(graphics, 0, ((Displayable) this.game).getHeight() - 212, false);
             }
             if (showingMessage) {
                 GameScreen screen = GameScreen.instance;
@@ -833,8 +833,8 @@ public final class BowlingScreen extends GameSprite {
                 graphics.fillRect(outerX, outerY, outerSize, 4);
                 graphics.fillRect(outerX, innerY + innerSize, outerSize, 4);
                 if (messageText != null) {
-                    screen.getTitleFont().drawText(graphics, messageText, 0, messageText.length, ((Canvas) screen).getWidth() >> 1, innerY, 17);
-                    innerY += screen.getTitleFont().getLineHeight();
+                    screen.getHeadingFont().drawChars(graphics, messageText, 0, messageText.length, ((Canvas) screen).getWidth() >> 1, innerY, 17);
+                    innerY += screen.getHeadingFont().lineHeight();
                 }
                 if (messageImage != null) {
                     graphics.drawImage(messageImage, ((Canvas) screen).getWidth() >> 1, innerY, 17);
@@ -843,9 +843,9 @@ public final class BowlingScreen extends GameSprite {
                 if (messageLines != null) {
                     int line = 0;
                     while (line < messageLines.length) {
-                        screen.getBodyFont().drawText(graphics, messageLines[line], 0, messageLines[line].length, ((Canvas) screen).getWidth() >> 1, innerY, 17);
+                        screen.getBodyFont().drawChars(graphics, messageLines[line], 0, messageLines[line].length, ((Canvas) screen).getWidth() >> 1, innerY, 17);
                         line++;
-                        innerY += screen.getBodyFont().getLineHeight();
+                        innerY += screen.getBodyFont().lineHeight();
                     }
                 }
             }
@@ -884,8 +884,8 @@ public final class BowlingScreen extends GameSprite {
         aimIndicator = null;
         meterSource = null;
         powerMeter = null;
-        Pin.img1 = null;
-        Pin.pinImage = null;
+        Pin.frameSprites = null;
+        Pin.shadowImage = null;
         frameImage = null;
     }
 
@@ -973,8 +973,8 @@ public final class BowlingScreen extends GameSprite {
                     if (game.getCharacter() == -1) {
                         game.selectCharacter(winStreak);
                     }
-                    game.loadOpponent(GameSprite.makeBytes(game.getCharacter()));
-                    appearance = game.takeBytes();
+                    game.setDataBytes(GameSprite.makeBytes(game.getCharacter()));
+                    appearance = game.getDataBytes();
                     controller = 1;
                     // The opponent name text id is 142 + character, except for characters 10, 11
                     // and 12, which use fixed ids.
@@ -1081,7 +1081,7 @@ public final class BowlingScreen extends GameSprite {
                     default:
                         break;
                 }
-                GameSprite.pinOrder = (int[]) opponent.pinList.elementAt(0);
+                GameSprite.shotParams = (int[]) opponent.pinList.elementAt(0);
             }
             players[0].pin.updateHints();
             playerStates[index] = new GameSprite(false, false);
@@ -1094,12 +1094,12 @@ public final class BowlingScreen extends GameSprite {
         Pin rightWall = new Pin(0, GameSprite.fixedPair(entryPosTable, spinLimitLow), false);
         Pin leftWall = new Pin(0, GameSprite.fixedPair(entryNegTable, spinLimitHigh), false);
         // Bounciness 0 makes the boundaries absorb impacts instead of reflecting them.
-        rightWall.bounciness = 0;
-        leftWall.bounciness = 0;
+        rightWall.zoom = 0;
+        leftWall.zoom = 0;
         Pin rightEdge = new Pin(GameSprite.fixedPair(curveStartPos, curveEndPos));
         Pin leftEdge = new Pin(GameSprite.fixedPair(curveStartNeg, curveEndNeg));
-        rightEdge.bounciness = 0;
-        leftEdge.bounciness = 0;
+        rightEdge.zoom = 0;
+        leftEdge.zoom = 0;
         int body;
         for (body = 0; body < pinSet.pins.length; body++) {
             physicsBodies[body] = pinSet.pins[body];
@@ -1325,11 +1325,11 @@ public final class BowlingScreen extends GameSprite {
                     if (restore != 0) {
                         int i = 0;
                         playerStates = this.game.getRecordCount();
-                        currentPlayer = this.game.getCurrentPlayer();
+                        currentPlayer = this.game.getCourseIndex();
                         pinsKnockedThisRoll = 0;
                         for (; i < pinSet.pins.length; i++) {
                             pinSet.pins[i].nextState = -1;
-                            if (!this.game.isItemEnabled(i)) {
+                            if (!this.game.isAchievementFlag(i)) {
                                 pinSet.pins[i].nextState = 4;
                                 pinsKnockedThisRoll++;
                             } else {
@@ -1489,19 +1489,19 @@ public final class BowlingScreen extends GameSprite {
                     currentPlayer = 0;
                     int ladder = this.game.getSubState();
                     if (ladder == 0 && winStreak == 3 || ladder == 1 && winStreak == 4 || ladder == 2 && winStreak == 5) {
-                        this.game.setBoolFlag(false);
+                        this.game.setInputMode(false);
                     }
-                    GameScreen.showResults = true;
-                    GameScreen.returnScreen = this.game.getReturnScreen();
-                    GameScreen.returnData = null;
-                    this.game.setTransition(7);
-                    this.game.setTimer(-1);
+                    GameScreen.exiting2 = true;
+                    GameScreen.cacheA2 = this.game.getBallModel();
+                    GameScreen.cacheB2 = null;
+                    this.game.pushStack(7);
+                    this.game.setLastKey(-1, 0);
                     if (replayQueue.size() > 0) {
                         // replayQueue holds pairs. The entry at even index replayIndex * 2
                         // supplies the palette id for the unlock image.
-                        byte[] unlockPng = insertChunk(this.game.getBytes(26), GameScreen.decodePalette(GameSprite.paletteFor(((Integer) replayQueue.elementAt(replayIndex << 1)).intValue())));
-                        this.game.unlockImage = Image.createImage(unlockPng, 0, unlockPng.length);
-                        this.game.openScreenNumber(53);
+                        byte[] unlockPng = insertChunk(this.game.getBytes(26), GameScreen.readResource(GameSprite.paletteFor(((Integer) replayQueue.elementAt(replayIndex << 1)).intValue())));
+                        this.game.image = Image.createImage(unlockPng, 0, unlockPng.length);
+                        this.game.setState(53);
                         int unlockId = (Integer) replayQueue.elementAt(replayIndex - 1 << 1);
                         if (unlockId >= 19) {
                             GameScreen screen = this.game;
@@ -1513,19 +1513,19 @@ public final class BowlingScreen extends GameSprite {
                             } else {
                                 portrait = players[1].portraits[0];
                             }
-                            screen.unlockPortrait = portrait;
+                            screen.backBuffer = portrait;
                             if (unlockId != 19 && unlockId != 20 && unlockId != 22 && unlockId != 23) {
-                                this.game.unlockOutfit = null;
+                                this.game.bottomImage = null;
                                 break;
                             }
                             int outfit = players[1].angleIndex;
-                            byte[] palette = GameScreen.decodePalette(GameSprite.outfitPalettes[4][outfit]);
-                            byte[] outfitPng = insertChunk(GameScreen.decodePalette(GameSprite.spritePalettes[6][0]), palette);
-                            this.game.unlockOutfit = Image.createImage(outfitPng, 0, outfitPng.length);
+                            byte[] palette = GameScreen.readResource(GameSprite.outfitPalettes[4][outfit]);
+                            byte[] outfitPng = insertChunk(GameScreen.readResource(GameSprite.outfitPalettes[6][0]), palette);
+                            this.game.bottomImage = Image.createImage(outfitPng, 0, outfitPng.length);
                         }
                         break;
                     }
-                    this.game.openScreenNumber(56);
+                    this.game.setState(56);
                     break;
                 }
             case 2:
@@ -1549,7 +1549,7 @@ public final class BowlingScreen extends GameSprite {
             case 4:
                 {
                     fireHeld = false;
-                    GameScreen.inputEnabled = true;
+                    GameScreen.dialogPending = true;
                     // These are the unset markers read by clampSpin. They must stay distinct from
                     // any real launch value.
                     launchX = -1;
@@ -1575,15 +1575,15 @@ public final class BowlingScreen extends GameSprite {
                     players[currentPlayer].active = true;
                     nextState = 6;
                     // The timer is cleared unless a time limit is both available and active.
-                    if (this.game.hasTimeLimit() && this.game.isTimeLimitActive()) {
+                    if (this.game.isClosing() && this.game.isRedrawNeeded()) {
                         break;
                     }
-                    this.game.setTimer(-1);
+                    this.game.setLastKey(-1, 0);
                     break;
                 }
             case 5:
                 {
-                    GameScreen.inputEnabled = true;
+                    GameScreen.dialogPending = true;
                     int downCount = 0;
                     rollInProgress = false;
                     players[currentPlayer].aimLocked = false;
@@ -1737,14 +1737,14 @@ public final class BowlingScreen extends GameSprite {
                     // launchX, which here acts as speed.
                     int startX = GameScreen.fixedMul(GameScreen.fixedMul(launchY, 65536), 21848);
                     ballVelocity = new int[]{startX, 164147, 0};
-                    int[] restPoint = {0, -Pin.restOffset[1], 0};
+                    int[] restPoint = {0, -Pin.steerAngles[1], 0};
                     GameSprite.subtract(ballVelocity, restPoint, offset);
-                    GameSprite.normalize(offset, direction);
-                    GameSprite.scale(direction, launchX, ball.velocity);
+                    GameSprite.normalizeVector(offset, direction);
+                    GameSprite.scaleVectorInto(direction, launchX, ball.velocity);
                     if (players[currentPlayer].frameMode != 1) {
-                        GameScreen.inputEnabled = false;
+                        GameScreen.dialogPending = false;
                     } else {
-                        ball.spin = launchSpin;
+                        ball.tilt = launchSpin;
                     }
                     powerMeter.setAnimation(0, 1, 0, true);
                     ball.nextState = 1;
@@ -1858,7 +1858,7 @@ public final class BowlingScreen extends GameSprite {
                 frameRemainder = 0;
                 pinSet.releaseResources();
                 pinSet.resetPins();
-                ball.releaseResources();
+                ball.restore();
                 physicsWorld.setBodies(physicsBodies);
                 this.game.playTrack(-1, 0);
                 break;
@@ -1887,12 +1887,12 @@ public final class BowlingScreen extends GameSprite {
                     int previousBorderColor = this.overlayBorderColor;
                     this.overlayBorderColor = 5880818;
                 }
-                if (game.isKeyPressed(14)) {
+                if (game.resolveFlag(14)) {
                     if (pendingMessages.size() > 0) {
                         // pendingMessages is used as a stack of pairs: the palette id sits at size
                         // - 2 and the title at size - 1. Both are removed, so pairs must always be
                         // pushed together.
-                        byte[] iconPng = insertChunk(game.getBytes(26), GameScreen.decodePalette(GameSprite.paletteFor(((Integer) pendingMessages.elementAt(pendingMessages.size() - 2)).intValue())));
+                        byte[] iconPng = insertChunk(game.getBytes(26), GameScreen.readResource(GameSprite.paletteFor(((Integer) pendingMessages.elementAt(pendingMessages.size() - 2)).intValue())));
                         showMessage((char[]) pendingMessages.elementAt(pendingMessages.size() - 1), game.lookupText(153, game.getLanguage(), 0),
                                 Image.createImage(iconPng, 0, iconPng.length));
                         pendingMessages.removeElementAt(pendingMessages.size() - 1);
@@ -1905,7 +1905,7 @@ public final class BowlingScreen extends GameSprite {
             }
             // a computer player's roll is skipped by simulating it to the end
             skipRoll: {
-                if (state != 14 && players[currentPlayer].frameMode == 1 && game.isKeyPressed(14)) {
+                if (state != 14 && players[currentPlayer].frameMode == 1 && game.resolveFlag(14)) {
                     fireHeld = true;
                     if (state != 5 && nextState != 5 && players[currentPlayer].frameMode != 0) {
                         if (!players[currentPlayer].aimLocked) {
@@ -1991,7 +1991,7 @@ public final class BowlingScreen extends GameSprite {
                             }
                             if (simulating == 0) {
                                 for (int i = 0; i < pinSet.pins.length; i++) {
-                                    pinSet.pins[i].setActive(false);
+                                    pinSet.pins[i].selectPhase(false);
                                 }
                                 nextState = 5;
                                 // The loop checks simulating again, which is now 0, so the step
@@ -2056,33 +2056,33 @@ public final class BowlingScreen extends GameSprite {
                             // because the projected lane edge depends on its position.
                             buildFrameImage();
                         }
-                        if (players[currentPlayer].frameMode == 0 && game.isKeyPressed(17)) {
+                        if (players[currentPlayer].frameMode == 0 && game.resolveFlag(17)) {
                             rollInProgress = false;
                             players[currentPlayer].active = false;
                             // Left and right move the ball at a fixed lateral speed of about 3.5.
                             // Releasing either key stops it.
                             ball.velocity[0] = -14389;
-                        } else if (players[currentPlayer].frameMode == 0 && game.isKeyPressed(18)) {
+                        } else if (players[currentPlayer].frameMode == 0 && game.resolveFlag(18)) {
                             rollInProgress = false;
                             players[currentPlayer].active = false;
                             ball.velocity[0] = 14389;
                         }
-                        if (players[currentPlayer].frameMode == 0 && (game.isKeyReleased(17) || game.isKeyReleased(18))) {
+                        if (players[currentPlayer].frameMode == 0 && (game.isItemEnabled(17) || game.isItemEnabled(18))) {
                             ball.velocity[0] = 0;
                         }
-                        if (players[currentPlayer].frameMode == 0 && game.isKeyPressed(14)) {
+                        if (players[currentPlayer].frameMode == 0 && game.resolveFlag(14)) {
                             rollInProgress = false;
                             players[currentPlayer].active = false;
                             ball.velocity[0] = 0;
                             nextState = 8;
-                            if (GameSprite.debugEnabled) {
-                                GameSprite.pinOrder[2] = ball.position[0];
+                            if (GameSprite.shotCopy) {
+                                GameSprite.shotParams[2] = ball.position[0];
                             }
                             continue;
                         }
                         // The computer's ball is snapped onto targetX once it reaches it or is
                         // heading away from it. Then the throw starts, if canBonus allows it.
-                        if (players[currentPlayer].frameMode == 1 && !game.isKeyPressed(14) && (ball.position[0] != players[currentPlayer].targetX && (ball.position[0] < players[currentPlayer].targetX
+                        if (players[currentPlayer].frameMode == 1 && !game.resolveFlag(14) && (ball.position[0] != players[currentPlayer].targetX && (ball.position[0] < players[currentPlayer].targetX
                                 && ball.velocity[0] == -14389 || ball.position[0] > players[currentPlayer].targetX && ball.velocity[0] == 14389)
                                 || ball.position[0] == players[currentPlayer].targetX)) {
                             ball.position[0] = players[currentPlayer].targetX;
@@ -2093,17 +2093,17 @@ public final class BowlingScreen extends GameSprite {
                         }
                         continue;
                     case 7:
-                        if (!GameScreen.fireHeldFlag) {
-                            if (players[currentPlayer].frameMode == 0 && game.isKeyPressed(14)) {
+                        if (!GameScreen.exiting) {
+                            if (players[currentPlayer].frameMode == 0 && game.resolveFlag(14)) {
                                 launchX = aimX;
                                 launchSpin = 0;
                                 nextState = 10;
-                                if (GameSprite.debugEnabled) {
-                                    GameSprite.pinOrder[4] = launchX;
+                                if (GameSprite.shotCopy) {
+                                    GameSprite.shotParams[4] = launchX;
                                 }
                                 continue;
                             }
-                            if (players[currentPlayer].frameMode == 1 && players[currentPlayer].startPos <= aimX && !game.isKeyPressed(14)) {
+                            if (players[currentPlayer].frameMode == 1 && players[currentPlayer].startPos <= aimX && !game.resolveFlag(14)) {
                                 launchX = players[currentPlayer].startPos;
                                 launchSpin = players[currentPlayer].startSpin;
                                 nextState = 10;
@@ -2139,12 +2139,12 @@ public final class BowlingScreen extends GameSprite {
                         nextState = 10;
                         continue;
                     case 8:
-                        if (!GameScreen.fireHeldFlag) {
-                            if (players[currentPlayer].frameMode == 0 && game.isKeyPressed(14)) {
+                        if (!GameScreen.exiting) {
+                            if (players[currentPlayer].frameMode == 0 && game.resolveFlag(14)) {
                                 launchY = aimX;
                                 nextState = 7;
-                                if (GameSprite.debugEnabled) {
-                                    GameSprite.pinOrder[0] = launchY;
+                                if (GameSprite.shotCopy) {
+                                    GameSprite.shotParams[0] = launchY;
                                 }
                                 continue;
                             }
@@ -2172,21 +2172,21 @@ public final class BowlingScreen extends GameSprite {
                                         }
                                     }
                                 }
-                                if (!GameScreen.canContinue && players[currentPlayer].frameMode == 0 && game.isKeyPressed(17)) {
+                                if (!GameScreen.canContinue && players[currentPlayer].frameMode == 0 && game.resolveFlag(17)) {
                                     aimX -= 20;
                                     if (aimX <= aimMin) {
                                         aimX = aimMin;
                                     }
                                     continue;
                                 }
-                                if (!GameScreen.canContinue && players[currentPlayer].frameMode == 0 && game.isKeyPressed(18)) {
+                                if (!GameScreen.canContinue && players[currentPlayer].frameMode == 0 && game.resolveFlag(18)) {
                                     aimX += 20;
                                     if (aimMax <= aimX) {
                                         aimX = aimMax;
                                     }
                                     continue;
                                 }
-                                if (players[currentPlayer].frameMode == 1 && !game.isKeyPressed(14)) {
+                                if (players[currentPlayer].frameMode == 1 && !game.resolveFlag(14)) {
                                     // The computer steps its aim toward its planned angle, 20 per
                                     // step, without overshooting. It locks in once the two are
                                     // equal.
@@ -2244,38 +2244,38 @@ public final class BowlingScreen extends GameSprite {
                                     }
                                     standing[i] = isStanding;
                                 }
-                                if (GameSprite.debugEnabled) {
-                                    GameSprite.pinOrder[6] = ball.spin;
+                                if (GameSprite.shotCopy) {
+                                    GameSprite.shotParams[6] = ball.tilt;
                                 }
                                 continue;
                             }
                             if (ball.state == 2 && optionIndex == 0) {
                                 if (players[currentPlayer].frameMode == 0) {
-                                    if (game.isKeyPressed(17) && !ball.turnEnded) {
+                                    if (game.resolveFlag(17) && !ball.turnEnded) {
                                         spinRequested = true;
                                         // Spin changes in steps of 4.0 and is limited to ±24.0.
                                         // The meter shows one frame per step on each side, and the
                                         // middle frame when the spin is within ±4.0.
-                                        ball.spin -= 16384;
-                                        if (ball.spin < -98304) {
-                                            ball.spin = -98304;
+                                        ball.tilt -= 16384;
+                                        if (ball.tilt < -98304) {
+                                            ball.tilt = -98304;
                                         }
-                                    } else if (game.isKeyPressed(18) && !ball.turnEnded) {
+                                    } else if (game.resolveFlag(18) && !ball.turnEnded) {
                                         spinRequested = true;
-                                        ball.spin += 16384;
-                                        if (ball.spin > 98304) {
-                                            ball.spin = 98304;
+                                        ball.tilt += 16384;
+                                        if (ball.tilt > 98304) {
+                                            ball.tilt = 98304;
                                         }
                                     }
-                                    if (ball.spin < 16384) {
-                                        if (ball.spin <= -16384) {
-                                            powerMeter.setAnimation(2, 1, (GameScreen.fixedDiv(-ball.spin, 16384) >> 12) - 1, true);
+                                    if (ball.tilt < 16384) {
+                                        if (ball.tilt <= -16384) {
+                                            powerMeter.setAnimation(2, 1, (GameScreen.fixedDiv(-ball.tilt, 16384) >> 12) - 1, true);
                                             continue;
                                         }
                                         powerMeter.setAnimation(0, 1, 0, true);
                                         continue;
                                     }
-                                    powerMeter.setAnimation(1, 1, (GameScreen.fixedDiv(ball.spin, 16384) >> 12) - 1, true);
+                                    powerMeter.setAnimation(1, 1, (GameScreen.fixedDiv(ball.tilt, 16384) >> 12) - 1, true);
                                 }
                                 continue;
                             }
@@ -2312,7 +2312,7 @@ public final class BowlingScreen extends GameSprite {
                             }
                             if (settled != 0) {
                                 for (int i = 0; i < pinSet.pins.length; i++) {
-                                    pinSet.pins[i].setActive(false);
+                                    pinSet.pins[i].selectPhase(false);
                                 }
                                 nextState = 5;
                                 // Stops any further steps in this tick, so scoring starts from the
@@ -2327,7 +2327,7 @@ public final class BowlingScreen extends GameSprite {
                         {
                             // The outcome is closed by fire, at once for outcome 4, or after 3 s
                             // for a computer player.
-                            if (pendingOutcome != -1 && (game.isKeyPressed(14) || pendingOutcome == 4 || players[currentPlayer].frameMode == 1 && elapsedTime > 3000)) {
+                            if (pendingOutcome != -1 && (game.resolveFlag(14) || pendingOutcome == 4 || players[currentPlayer].frameMode == 1 && elapsedTime > 3000)) {
                                 if (pendingOutcome != 4) {
                                     // After a strike or spare the per-roll pin count is reset,
                                     // because a fresh rack follows.
@@ -2336,7 +2336,7 @@ public final class BowlingScreen extends GameSprite {
                                     }
                                     if (pendingMessages.size() > 0) {
                                         byte[] iconPng = insertChunk(game.getBytes(26),
-                                                GameScreen.decodePalette(GameSprite.paletteFor(((Integer) pendingMessages.elementAt(pendingMessages.size() - 2)).intValue())));
+                                                GameScreen.readResource(GameSprite.paletteFor(((Integer) pendingMessages.elementAt(pendingMessages.size() - 2)).intValue())));
                                         showMessage((char[]) pendingMessages.elementAt(pendingMessages.size() - 1), game.lookupText(153, game.getLanguage(), 0),
                                                 Image.createImage(iconPng, 0, iconPng.length));
                                         pendingMessages.removeElementAt(pendingMessages.size() - 1);
@@ -2376,7 +2376,7 @@ public final class BowlingScreen extends GameSprite {
                         }
                         // Replays run up to 5 times, and fire skips them. Each settled replay sets
                         // the pins active again and re-enters state 15.
-                        if (!game.isKeyPressed(14) && retryCount < 5) {
+                        if (!game.resolveFlag(14) && retryCount < 5) {
                             if (ball.state != 4 && GameSprite.speedOf(ball.velocity) > 40960 || 1500 >= elapsedTime && !ball.turnEnded) {
                                 if (ball.state != 3 && ball.state != 4) {
                                     continue;
@@ -2398,7 +2398,7 @@ public final class BowlingScreen extends GameSprite {
                             }
                             if (settled != 0) {
                                 for (int i = 0; i < pinSet.pins.length; i++) {
-                                    pinSet.pins[i].setActive(true);
+                                    pinSet.pins[i].selectPhase(true);
                                 }
                                 retryCount++;
                                 nextState = 15;
@@ -2426,8 +2426,8 @@ public final class BowlingScreen extends GameSprite {
                 }
             }
             frameStartTime = now;
-        } else if (game.isKeyPressed(14)) {
-            game.setSubStateFlag(3);
+        } else if (game.resolveFlag(14)) {
+            game.replaceStack(3);
             return;
         }
         // Applied after every tick, so a nextState set during the steps takes effect before the

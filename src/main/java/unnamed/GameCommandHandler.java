@@ -8,32 +8,32 @@ import java.util.Vector;
  */
 public abstract interface GameCommandHandler
 {
-	public abstract void showPrompt(int screenId, String title, String message);
+	public abstract void onChampionsEndSms(int screenId, String title, String message);
 
-	public abstract void setNumericField(int screenId, String label, int maxValue);
+	public abstract void onMessage(int screenId, String label, int maxValue);
 
 	/**
 	 * items is a raw Vector, so element types are not checked.
 	 */
-	public abstract void setItems(int screenId, Vector items);
+	public abstract void onListReceived(int screenId, Vector items);
 
-	public abstract void setTitle(int screenId, String title);
+	public abstract void onChampionsData(int screenId, String title);
 
-	public abstract void playSprite(int screenId, GameSprite sprite, String effect, int duration);
+	public abstract void onScoreAvailable(int screenId, GameSprite sprite, String effect, int duration);
 
-	public abstract void setTextAt(int screenId, int index, String text);
+	public abstract void onChampions(int screenId, int index, String text);
 
-	public abstract void appendText(int screenId, int index, String text);
+	public abstract void onShowScores(int screenId, int index, String text);
 
-	public abstract void hideScreen(int screenId);
+	public abstract void onShowMoreGames(int screenId);
 
-	public abstract void showScreen(int screenId);
+	public abstract void onShowMainMenuBackground(int screenId);
 
-	public abstract void stopMusic(int screenId);
+	public abstract void onShowCommunity(int screenId);
 
-	public abstract void playMusic(int screenId);
+	public abstract void onShowPublishers(int screenId);
 
-	public abstract void setSoundLevel(int screenId, int level);
+	public abstract void onShowMenu(int screenId, int level);
 
-	public abstract void setLevel(int screenId, int level);
+	public abstract void onHideMenu(int screenId, int level);
 }

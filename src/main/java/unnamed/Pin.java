@@ -38,7 +38,7 @@ public class Pin extends GameSprite {
     public int pressTime;
     public int pressLimit;
     public int peakPressure;
-    public boolean isLocked;
+    public boolean showPin;
     public int scale;
     public int zoom;
     public int[] position = new int[3];
@@ -49,7 +49,7 @@ public class Pin extends GameSprite {
     public int[] keyframeB;
     public Pin linkedBall;
     public int bodyType;
-    public boolean landed;
+    public boolean turnEnded;
     public int pinSpeed;
     public int centerX;
     public int baseY;
@@ -231,7 +231,7 @@ public class Pin extends GameSprite {
             cycleLength = GameScreen.fixedDiv(360 << 12, cycleCount << 12);
         }
         if (wobbleSprite == null) {
-            wobbleSprite = GameSprite.loadSprite("/pinWobble01.uspac", "/pinWobble01.png,/pin_wobble02.png,/pin_wobble03.png,/pintop.png", (short[]) null);
+            wobbleSprite = GameSprite.loadPack("/pinWobble01.uspac", "/pinWobble01.png,/pin_wobble02.png,/pin_wobble03.png,/pintop.png", (short[]) null);
         }
         sprite = new GameSprite(wobbleSprite, 0, true);
         bodyType = 1;
@@ -251,7 +251,7 @@ public class Pin extends GameSprite {
         animFrame = 100;
         savedPosition = new int[3];
         savedVelocity = new int[3];
-        byte[] tinyPng = GameScreen.readResource(GameSprite.resourceNames[4][i]);
+        byte[] tinyPng = GameScreen.readResource(GameSprite.outfitPalettes[4][i]);
         byte[] blackBallPng = GameScreen.readResource("/ball_black.png");
 
         byte[] ballPng = BowlingScreen.insertChunk(blackBallPng, tinyPng);
@@ -279,14 +279,14 @@ public class Pin extends GameSprite {
             frameImages[j] = Image.createImage(b, 0, b.length);
         }
         // reset writes steerAngles[0], so it must run after the shared arrays above exist.
-        reset();
+        updateHints();
         int[] steerNorm = {0, 4096, 0};
         int[] temp = new int[3];
         // temp is parallel to forwardVec, so axisBasis becomes the unit vector perpendicular to
         // both (0, 1, 0) and forwardVec.
         GameSprite.normalizeVector(forwardVec, forwardVec);
         GameSprite.scaleVectorInto(forwardVec, GameSprite.dotProduct(steerNorm, forwardVec), temp);
-        GameSprite.crossVectors(steerNorm, temp, axisBasis);
+        GameSprite.subtract(steerNorm, temp, axisBasis);
         GameSprite.normalizeVector(axisBasis, axisBasis);
 
         int[] a = axisBasis;
@@ -317,10 +317,10 @@ public class Pin extends GameSprite {
                 nextState = 4;
                 break;
         }
-        commit();
+        applyNextState();
     }
 
-    public void update(int dt) {
+    public void simulate(int dt) {
         // The state before any transition made below decides the sprite selection
         int currentState = state;
         switch (currentState) {
@@ -333,14 +333,14 @@ public class Pin extends GameSprite {
                 if (707764 >= position[1]) {
                     if (GameSprite.vectorMagnitude(velocity) >= 358875136) {
                         if (sprite != null)
-                            sprite.advance(dt << 1);
+                            sprite.update(dt << 1);
                     } else {
                         nextState = 1;
-                        commit();
+                        applyNextState();
                     }
                 } else {
                     nextState = 4;
-                    commit();
+                    applyNextState();
                 }
 
                 break;
@@ -348,7 +348,7 @@ public class Pin extends GameSprite {
                 applyDrag(dt);
                 if (707764 < position[1]) {
                     nextState = 4;
-                    commit();
+                    applyNextState();
                 }
                 break;
             case 5:
@@ -365,13 +365,13 @@ public class Pin extends GameSprite {
                         tilt = 0;
                         nextState = 0;
                     }
-                    commit();
+                    applyNextState();
                 } else {
                     velocity[0] = 0;
                     velocity[1] = 0;
                     tilt = 0;
                     if (sprite != null)
-                        sprite.advance(dt << 1);
+                        sprite.update(dt << 1);
                 }
                 break;
             case 0:
@@ -416,7 +416,7 @@ public class Pin extends GameSprite {
     }
 
     @Override
-    public void advance(int dt) {
+    public void update(int dt) {
         switch (state) {
             case 2:
                 // soundStarted makes setLastKey(2, 0) run once per stay in state 2; state 1 clears
@@ -426,7 +426,7 @@ public class Pin extends GameSprite {
                     soundStarted = true;
                 }
                 frameTimer += dt;
-                if (!landed) {
+                if (!turnEnded) {
                     if (velocity[0] != 0 || tilt != 0) {
                         position[0] += GameScreen.fixedMul(getEffectiveVelocity(0), dt);
                     }
@@ -437,13 +437,13 @@ public class Pin extends GameSprite {
                         position[2] -= 2235;
                         velocity[0] = 0;
                         tilt = 0;
-                        landed = true;
+                        turnEnded = true;
                     } else if (21847 < position[0]) {
                         position[0] = 25738;
                         position[2] -= 2235;
                         velocity[0] = 0;
                         tilt = 0;
-                        landed = true;
+                        turnEnded = true;
                     }
                 }
                 if (velocity[1] != 0) {
@@ -491,15 +491,15 @@ public class Pin extends GameSprite {
                     if (imageIndex >= frameImages.length)
                         imageIndex = 0;
                 }
-                if (!landed) {
+                if (!turnEnded) {
                     if (position[0] < -21847) {
                         position[0] = -25738;
-                        landed = true;
+                        turnEnded = true;
                         velocity[0] = 0;
                         tilt = 0;
                     } else if (21847 < position[0]) {
                         position[0] = 25738;
-                        landed = true;
+                        turnEnded = true;
                         velocity[0] = 0;
                         tilt = 0;
                     }
@@ -519,15 +519,15 @@ public class Pin extends GameSprite {
                 break;
         }
         // Runs on every call, so a transition set in any case above takes effect now.
-        commit();
+        applyNextState();
     }
 
     public static int scaleForLevel(int i) {
-        char[] unitChars = GameScreen.instance.setMessage(66, GameScreen.instance.getUnitName(), 0);
+        char[] unitChars = GameScreen.instance.lookupText(66, GameScreen.instance.getLanguage(), 0);
         // With several screens the flag follows the unit mode; otherwise it is set when message 66
         // differs from "lbs". A set flag halves each value: level 5 gives 24576 (6.0) instead of
         // 49152 (12.0). Levels 0, 1 and any other level share 16384 or 32768.
-        boolean flag2 = GameScreen.hasMultipleScreens() && GameScreen.instance.getUnitMode() != 0
+        boolean flag2 = GameScreen.hasMultipleScreens() && GameScreen.instance.getGameMode() != 0
                 || !GameScreen.hasMultipleScreens() && !(new String(unitChars).equals("lbs"));
         switch (i) {
             case 5:
@@ -546,7 +546,7 @@ public class Pin extends GameSprite {
         }
     }
 
-    public final void handleEvent(int n) {
+    public final void runState(int n) {
         switch (bodyType) {
             case 0:
                 switch (n) {
@@ -557,15 +557,15 @@ public class Pin extends GameSprite {
                             // its old value when ballImage is null.
                             baseY = 320 + (ballImage.getHeight() >> 2);
                         }
-                        landed = false;
+                        turnEnded = false;
                         tilt = 0;
                         break;
                     case 1:
-                        char[] unitChars = screen.setMessage(133, screen.getUnitName(), 0);
+                        char[] unitChars = screen.lookupText(133, screen.getLanguage(), 0);
                         // Shown speed is velocity[1] divided by 11378 when the flag is set, else
                         // by 18311, truncated; 113780 shows 10. drawOverlay reads speedText in
                         // every state, so this event must run before the first draw.
-                        boolean flag2 = GameScreen.hasMultipleScreens() && screen.getUnitMode() != 0
+                        boolean flag2 = GameScreen.hasMultipleScreens() && screen.getGameMode() != 0
                                 || !GameScreen.hasMultipleScreens() && !(new String(unitChars).equals("MPH"));
                         speedText = new StringBuffer();
                         speedText.append(velocity[1] / (flag2 ? 11378 : 18311));
@@ -611,7 +611,7 @@ public class Pin extends GameSprite {
                         if (sprite != null) {
                             // nextInt() % 6 can be negative, so Math.abs keeps the index within
                             // 0..5.
-                            sprite.startAnimation(Math.abs(GameScreen.instance.getRandom().nextInt() % 6), 1, 0, true);
+                            sprite.setAnimation(Math.abs(GameScreen.instance.getRandom().nextInt() % 6), 1, 0, true);
                         }
                         break;
                     default:
@@ -690,7 +690,7 @@ public class Pin extends GameSprite {
                             nextState = 1;
                         break;
                 }
-                commit();
+                applyNextState();
                 break;
             default:
                 StringBuffer stringbuffer = new StringBuffer();
@@ -711,12 +711,12 @@ public class Pin extends GameSprite {
         System.arraycopy(savedVelocity, 0, velocity, 0, velocity.length);
         phase = savedPhase;
         tilt = savedTilt;
-        landed = false;
+        turnEnded = false;
         nextState = 3;
-        commit();
+        applyNextState();
     }
 
-    void reset() {
+    public void updateHints() {
         position[0] = 0;
         position[1] = 0;
         position[2] = 0;
@@ -727,7 +727,7 @@ public class Pin extends GameSprite {
         // them.
         steerAngles[0] = 0;
         nextState = 0;
-        commit();
+        applyNextState();
         imageIndex = 0;
     }
 
@@ -735,7 +735,7 @@ public class Pin extends GameSprite {
         int centerX = ((Canvas) screen).getWidth() >> 1;
         int centerY = ((Displayable) screen).getHeight() >> 1;
         int[] output1 = new int[3];
-        GameSprite.crossVectors(position, steerAngles, output1);
+        GameSprite.subtract(position, steerAngles, output1);
         int fwdDot = GameSprite.dotProduct(output1, forwardVec);
 
         // Each screen axis is a dot product scaled by 3128841 and divided by the forward dot
@@ -781,8 +781,8 @@ public class Pin extends GameSprite {
             case 4:
         }
         char[] tempstr = speedText.toString().toCharArray();
-        int h = screen.getFont().getLineHeight();
-        screen.getFont().drawText(graphics, tempstr, 0, tempstr.length,
+        int h = screen.getCurrentNode().lineHeight();
+        screen.getCurrentNode().drawChars(graphics, tempstr, 0, tempstr.length,
                 120, ((Displayable) screen).getHeight() - h, Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -860,7 +860,7 @@ public class Pin extends GameSprite {
                         outPos++; // the next row's filter byte stays 0
                     }
                     GameSprite.writeInt(BowlingScreen.adler32(tempData, nWidth2, nHeight2), tempData, tempData.length - 4);
-                    b = BowlingScreen.replaceChunk(b, dataStart, tempData);
+                    b = BowlingScreen.insertChunk(b, dataStart, tempData);
                 }
                 if (b != null) {
                     Image sprImg = Image.createImage(b, 0, b.length);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of GameScreen's controller field; nothing in the game reads or sets that field.
+ */
+public class GameController {
+}
