@@ -357,8 +357,6 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     private int queuedRequest;
     private int activeRequest;
     private Object attachment;
-    public Object soundLock;
-    public int soundPriority;
     public Image backBuffer;
     public GameSprite overlay;
     private static int tickCount;
@@ -4748,7 +4746,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     }
 
     public final void stopTrack(int sound) {
-        synchronized (soundLock) {
+        synchronized (extraObject) {
             if (sound >= 0 && sound == currentSound && music != null) {
                 try {
                     music.stop();
@@ -4763,12 +4761,12 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
      * soundData again. Failures are swallowed, which leaves currentSound unchanged.
      */
     public final void playTrack(int sound, int priority) {
-        synchronized (soundLock) {
+        synchronized (extraObject) {
             // a playing sound is only interrupted by one of equal or higher priority
-            if (music != null && music.getState() == Player.STARTED && priority < soundPriority) {
+            if (music != null && music.getState() == Player.STARTED && priority < offsetY) {
                 return;
             }
-            if (musicEnabled && sound >= 0) {
+            if (active && sound >= 0) {
                 try {
                     if (music != null) {
                         music.deallocate();
@@ -4783,7 +4781,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     }
                     music.start();
                     currentSound = sound;
-                    soundPriority = priority;
+                    offsetY = priority;
                 } catch (Exception _ex) {
                 }
             }
@@ -5477,28 +5475,28 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                         if (command.equals("#3000")) {
                             dialogBuffer = null;
                             saveGame(-1);
-                            if (soundOn) {
+                            if (active) {
                                 playTrack(4, 0);
                             }
                         } else if (command.equals("#3279")) {
                             exiting = !exiting;
-                            if (soundOn) {
+                            if (active) {
                                 playTrack(4, 0);
                             }
                         } else if (command.equals("#1298")) {
                             fxEnabled = !fxEnabled;
                             setAllItemsEnabled(fxEnabled);
-                            if (soundOn) {
+                            if (active) {
                                 playTrack(4, 0);
                             }
                         } else if (command.equals("#2222")) {
                             paused = !paused;
-                            if (soundOn) {
+                            if (active) {
                                 playTrack(4, 0);
                             }
                         } else if (command.equals("#3825")) {
                             gridVisible = !gridVisible;
-                            if (soundOn) {
+                            if (active) {
                                 playTrack(4, 0);
                             }
                         }
