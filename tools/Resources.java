@@ -31,9 +31,7 @@ public class Resources {
         avatar_arrow_left_small_highlight 10 14 FFE040 t|avatar_arrow_right_small_highlight 10 14 FFE040 t
         menu_scroll_up 12 8 FFFFFF t|menu_scroll_down 12 8 FFFFFF t|menu_scroll_indicator 6 16 FFFFFF t
         scorecard_arrow 8 12 FFFFFF t|scorecard_arrow_right 8 12 FFFFFF t|power_meter 124 16 303030
-        spinmeter 100 16 303030|bodyPal_03 70 100 3070C0 t|face_1_heart 44 54 F0C8A0 t
-        eyes_03_bright 28 8 202020 t|lips_01_yeay 20 6 D04050 t|hair_03_flip 52 18 6A3A1A t
-        brows_03_high_happy 32 4 4A2A10 t|avatar 80 8 404040 t|fx_strike 200 40 FFD020 t
+        spinmeter 100 16 303030|avatar 80 8 404040 t|fx_strike 200 40 FFD020 t
         fx_spare 200 40 40C0FF t|fx_miss 200 40 909090 t|fx_gutter 200 40 8A5A2A t|fx_turkey 200 40 FF7020 t
         fx_cloud 80 36 A0A0B0 t|fx_note 36 36 FF80C0 t|fx_confetti 100 30 F040F0 t|fx_balloon 30 40 FF3030 t
         fx_sparkle 16 16 FFFFA0 t""";
@@ -58,6 +56,24 @@ public class Resources {
             flat("spinmeter_L" + k, 8 * k, 12, 0x40A0FF, true);
             flat("spinmeter_R" + k, 8 * k, 12, 0xFF9040, true);
         }
+
+        // Bowler layers, named as GameSprite.avatarLayers builds them: <part>_<colour>_<style>. The
+        // colour sets the placeholder's colour, the style its height.
+        String[] faces = "oval round heart square long pear diamond oblong".split(" "), hair = "short flip bob spiky long curly".split(" ");
+        String[] eyes = {"bright", "round", "narrow"}, brows = {"high_happy", "straight", "arched"}, lips = {"yeay", "smile", "grin"};
+        for (int c = 0; c < 8; c++) flat(String.format("bodyPal_%02d", c), 70, 100, Color.HSBtoRGB(c / 8f, 0.6f, 0.8f) & 0xFFFFFF, true);
+        for (int c = 0; c < 4; c++)
+            for (int f = 0; f < faces.length; f++) flat("face_" + c + "_" + faces[f], 44, 48 + f, mix(0xF8D8B8, 0x5A3418, c / 3.0), true);
+        for (int c = 0; c < 6; c++)
+            for (int s = 0; s < 6; s++) {
+                int rgb = mix(0x2A1A0A, 0xF0D060, c / 5.0);
+                flat(String.format("hair_%02d_%s", c, hair[s]), 52, 12 + 3 * s, rgb, true);
+                if (s < 3) {
+                    flat(String.format("brows_%02d_%s", c, brows[s]), 32, 3 + s, rgb, true);
+                    if (c < 4) flat(String.format("eyes_%02d_%s", c, eyes[s]), 28, 6 + 2 * s, mix(0x3060C0, 0x40A040, c / 3.0), true);
+                    if (c < 3) flat(String.format("lips_%02d_%s", c, lips[s]), 20, 5 + 2 * s, mix(0xD04050, 0x903040, c / 2.0), true);
+                }
+            }
 
         // Palettes: bare R,G,B bytes; entry 0 is the (transparent) key colour, entry 1 the colour.
         plte("trophy_bronze", 0xC07838); plte("trophy_silver", 0xC8CCD4); plte("trophy_gold", 0xF0C020);

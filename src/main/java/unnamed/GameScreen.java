@@ -324,7 +324,6 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     public char[] subtitleText;
     public char[] secondaryText;
     public char[] footerChars;
-    public int maxInputLen;
     Object dataLock;
     int[] colorValues;
     int[] baseFlags;
@@ -1207,6 +1206,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     // is entered.
                     if (this.label.length > 0) {
                         this.labelChars = this.label;
+                        this.setShortTitle(new String(this.label));
                         this.replaceStack(9);
                     }
                 } else if (source == this.arrowModel) {
@@ -3251,11 +3251,11 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 	}
 
 	/**
-	 * Input counts as full when dirty2 is set or label has reached maxInputLen.
+	 * Input counts as full when dirty2 is set or label has reached maxNameLength.
 	 */
 	public final boolean isInputFull() {
 		return !this.dirty2
-				&& this.label.length < this.maxInputLen ? false
+				&& this.label.length < this.maxNameLength ? false
 				: true;
 	}
 
@@ -3827,7 +3827,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 				BowlingScreen.snapshotQueue.addElement(instance.lookupText(125,
 						instance.labelTexts,
 						0));
-				BowlingScreen.eventQueue.addElement(instance.lookupText(91,
+				BowlingScreen.eventQueue.addElement(instance.lookupText(88,
 						instance.labelTexts,
 						0));
 				break;
@@ -3837,7 +3837,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 				BowlingScreen.snapshotQueue.addElement(instance.lookupText(125,
 						instance.labelTexts,
 						0));
-				BowlingScreen.eventQueue.addElement(instance.lookupText(92,
+				BowlingScreen.eventQueue.addElement(instance.lookupText(89,
 						instance.labelTexts,
 						0));
 				break;
@@ -3847,7 +3847,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 				BowlingScreen.snapshotQueue.addElement(instance.lookupText(125,
 						instance.labelTexts,
 						0));
-				BowlingScreen.eventQueue.addElement(instance.lookupText(93,
+				BowlingScreen.eventQueue.addElement(instance.lookupText(90,
 						instance.labelTexts,
 						0));
 				break;

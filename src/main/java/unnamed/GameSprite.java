@@ -968,34 +968,268 @@ public class GameSprite implements GameCommandHandler {
 
     // ---- bowler editor and gallery ----
 
-    public int selection;
+    /**
+     * The values of appearance bytes 1 to 11, which are also the editor's rows in order: face
+     * shape, skin tone, hair style, hair colour, eye shape, eye colour, brow shape, mouth, lip
+     * colour, outfit, ball (one per ball palette, see outfitPalettes).
+     */
+    private static final int[] LOOK_COUNTS = {8, 4, 6, 6, 3, 4, 3, 3, 3, 8, 0};
+    /** The style names in the layer images: faces, hair, eyes, brows, mouths. */
+    private static final String[][] LOOK_STYLES = {
+        {"oval", "round", "heart", "square", "long", "pear", "diamond", "oblong"},
+        {"short", "flip", "bob", "spiky", "long", "curly"},
+        {"bright", "round", "narrow"},
+        {"high_happy", "straight", "arched"},
+        {"yeay", "smile", "grin"}};
+    /**
+     * Looks that an unlock award opens, as (byte, value, award): the faces of the awards that
+     * say "new face" and the outfits of those that say "new outfit".
+     */
+    private static final int[] LOOK_UNLOCKS = {1, 3, 19, 1, 4, 21, 1, 5, 23, 1, 6, 24, 1, 7, 25,
+        10, 4, 19, 10, 5, 20, 10, 6, 22, 10, 7, 23};
 
+    /** The gallery's page: award 0 to 18. */
+    public int selection;
+    private byte[] look;
+    private byte[] lookBefore;
+    private int row;
+    private int topRow;
+    private GameSprite figure;
+    /** Time left of an arrow's highlight after LEFT (-1) or RIGHT (1). */
+    private int flash;
+    private int flashSide;
+    private char[] pageName;
+    private char[][] pageLines;
+    private Image pageImage;
+    private boolean pageWon;
+
+    /**
+     * The layer images of a look, as compose takes them: the outfit's body, the face in the skin
+     * tone, the eyes, the mouth, the hair, the brows in the hair colour, and the shadow.
+     */
+    public static String avatarLayers(byte[] look) {
+        return "/bodyPal_" + twoDigits(look[10]) + ".png,/face_" + look[2] + "_" + LOOK_STYLES[0][look[1]]
+                + ".png,/eyes_" + twoDigits(look[6]) + "_" + LOOK_STYLES[2][look[5]]
+                + ".png,/lips_" + twoDigits(look[9]) + "_" + LOOK_STYLES[4][look[8]]
+                + ".png,/hair_" + twoDigits(look[4]) + "_" + LOOK_STYLES[1][look[3]]
+                + ".png,/brows_" + twoDigits(look[4]) + "_" + LOOK_STYLES[3][look[7]] + ".png,/avatar.png";
+    }
+
+    private static String twoDigits(int value) {
+        return value < 10 ? "0" + value : String.valueOf(value);
+    }
+
+    /** A look's figure: its layers, placed in the 212-pixel figure box, as one animation player. */
+    public static GameSprite composeAvatar(byte[] look) {
+        return new GameSprite(loadPack("/avatarHappy.uspac", avatarLayers(look), null), 0, false);
+    }
+
+    /** The bowler editor (stack 10): the rows of the look on the right, the figure on the left. */
     public GameSprite(GameScreen game, boolean unused) {
         this.canvas = game;
+        reset();
     }
 
-    public GameSprite(GameScreen game) {
-        this.canvas = game;
-    }
-
+    /** Starts an edit of the bowler's look as it stands, on the first row. */
     void reset() {
+        if (canvas.getPlayerBytes() == null) {
+            canvas.initRecordBytes();
+        }
+        look = canvas.getPlayerBytes();
+        lookBefore = new byte[look.length];
+        System.arraycopy(look, 0, lookBefore, 0, look.length);
+        row = 0;
+        topRow = 0;
+        flash = 0;
     }
 
+    /** Drops the composed figure; the next tick composes it again. */
     public void clear() {
+        figure = null;
     }
 
+    /**
+     * UP/DOWN choose a row, LEFT/RIGHT change its value (skipping looks not unlocked yet), FIRE or
+     * the left soft key keeps the look, the right soft key drops the changes.
+     */
     public void tick(int dt) {
+        GameScreen c = canvas;
+        flash -= dt;
+        if (c.resolveFlag(15) && row > 0) {
+            row--;
+        } else if (c.resolveFlag(16) && row < 10) {
+            row++;
+        } else if (c.resolveFlag(17) || c.resolveFlag(18)) {
+            flashSide = c.resolveFlag(17) ? -1 : 1;
+            flash = 200;
+            int count = lookCount(row + 1);
+            int value = look[row + 1];
+            do {
+                value = (value + flashSide + count) % count;
+            } while (!isLookOpen(row + 1, value));
+            look[row + 1] = (byte) value;
+            figure = null;
+        } else if (c.resolveFlag(14) || c.resolveFlag(21) || c.resolveFlag(22)) {
+            leaveEditor(!c.resolveFlag(22));
+            return;
+        }
+        if (figure == null) {
+            figure = composeAvatar(look);
+        }
+    }
+
+    private static int lookCount(int index) {
+        return index == 11 ? outfitPalettes[4].length : LOOK_COUNTS[index - 1];
+    }
+
+    private boolean isLookOpen(int index, int value) {
+        for (int i = 0; i < LOOK_UNLOCKS.length; i += 3) {
+            if (LOOK_UNLOCKS[i] == index && LOOK_UNLOCKS[i + 1] == value) {
+                return canvas.hasFlag(LOOK_UNLOCKS[i + 2]);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * From the bowler row, or without keeping, back to the menu. Before a match (the first one,
+     * while hintsEnabled) on to the name entry, whose left soft key starts the match; a community
+     * player plays under the nickname.
+     */
+    private void leaveEditor(boolean keep) {
+        GameScreen c = canvas;
+        if (!keep) {
+            System.arraycopy(lookBefore, 0, look, 0, look.length);
+        }
+        c.clearCache();
+        figure = null;
+        if (resetFlag || !keep) {
+            resetFlag = false;
+            c.saveGame(-1);
+            c.replaceStack(3);
+            return;
+        }
+        GameScreen.hintsEnabled = false;
+        c.saveGame(-1);
+        if (c.isCommunityMode()) {
+            c.replaceStack(9);
+            return;
+        }
+        c.label = new String(c.labelChars).toCharArray();
+        c.replaceStack(5);
+        c.setState(22);
     }
 
     public void render(Graphics g) {
+        GameScreen c = canvas;
+        GameSprite font = c.getBodyFont();
+        GameSprite heading = c.getHeadingFont();
+        char[][] labels = c.getLanguage();
+        Image back = c.getImage(31);
+        if (back != null) {
+            g.drawImage(back, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+        int top = c.paintBackground(g);
+        char[] title = c.lookupText(311, c.text, 1);
+        heading.drawChars(g, title, 0, title.length, 120, top - heading.lineHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+        if (figure != null) {
+            figure.drawAt(g, 12, top - 52);
+        }
+        int arrowY = top + 48;
+        drawImage(g, flash > 0 && flashSide < 0 ? 34 : 128, 8, arrowY);
+        drawImage(g, flash > 0 && flashSide > 0 ? 35 : 129, 112, arrowY);
+        // the rows, scrolled to keep the chosen one in sight
+        int lineHeight = font.lineHeight();
+        int rowHeight = 2 * lineHeight + 4;
+        int listTop = top + 10;
+        int visible = (320 - lineHeight - 14 - listTop) / rowHeight;
+        topRow = Math.max(Math.min(topRow, row), row - visible + 1);
+        g.setColor(0xFFFFFF);
+        for (int i = topRow; i < 11 && i < topRow + visible; i++) {
+            int y = listTop + (i - topRow) * rowHeight;
+            if (i == row) {
+                g.setColor(0x3A5A9A);
+                g.fillRect(124, y, 104, rowHeight - 2);
+            }
+            char[] label = i < 10 ? c.lookupText(312 + i, c.text, 1) : c.lookupText(64, labels, 0);
+            font.drawChars(g, label, 0, label.length, 176, y + 1, Graphics.TOP | Graphics.HCENTER);
+            String value = (look[i + 1] + 1) + "/" + lookCount(i + 1);
+            if (i == 10) {
+                value = value + " " + (Pin.scaleForLevel(look[11]) >> 12) + " " + new String(c.lookupText(66, labels, 0));
+            }
+            font.drawChars(g, value.toCharArray(), 0, value.length(), 176, y + lineHeight + 2, Graphics.TOP | Graphics.HCENTER);
+            if (i == row) {
+                drawImage(g, 183, 126, y + lineHeight + 2);
+                drawImage(g, 182, 216, y + lineHeight + 2);
+            }
+        }
+        if (topRow > 0) {
+            drawImage(g, 36, 170, listTop - 9);
+        }
+        if (topRow + visible < 11) {
+            drawImage(g, 37, 170, listTop + visible * rowHeight);
+        }
+        drawImage(g, 38, 231, listTop + (visible * rowHeight - 16) * row / 10);
+        c.drawSoftKeyLabels(g, c.lookupText(56, labels, 0), c.lookupText(59, labels, 0));
     }
 
+    private void drawImage(Graphics g, int id, int x, int y) {
+        Image image = canvas.getImage(id);
+        if (image != null) {
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /** The gallery (stack 12): one page for each award the award screens title as such, 0 to 18. */
+    public GameSprite(GameScreen game) {
+        this.canvas = game;
+        refresh();
+    }
+
+    /** Coming back to the gallery: the page is read again, as awards may have been won since. */
     public void reload() {
+        refresh();
     }
 
+    /** The page's award: its name, whether it is won, its trophy in the award's colours, its text. */
     private void refreshGallery() {
+        GameScreen c = canvas;
+        char[][] labels = c.getLanguage();
+        pageName = c.lookupText(69 + selection, labels, 0);
+        pageLines = GameScreen.wrapText(c.getBodyFont(), c.lookupText(88 + selection, labels, 0), 220, null);
+        pageWon = c.hasFlag(selection);
+        byte[] png = c.getBytes(26);
+        if (pageWon) {
+            png = BowlingScreen.insertChunk(png, GameScreen.readResource(paletteFor(selection)));
+        }
+        pageImage = Image.createImage(png, 0, png.length);
     }
 
     public void draw(Graphics g) {
+        GameScreen c = canvas;
+        GameSprite font = c.getBodyFont();
+        GameSprite heading = c.getHeadingFont();
+        char[][] labels = c.getLanguage();
+        int y = c.drawFrame(g);
+        char[] title = c.lookupText(271, c.text, 1);
+        heading.drawChars(g, title, 0, title.length, 120, 3 + (y - 6 - heading.lineHeight()) >> 1, Graphics.TOP | Graphics.HCENTER);
+        y += 6;
+        heading.drawChars(g, pageName, 0, pageName.length, 120, y, Graphics.TOP | Graphics.HCENTER);
+        y += heading.lineHeight() + 6;
+        g.drawImage(pageImage, 120, y, Graphics.TOP | Graphics.HCENTER);
+        y += pageImage.getHeight() + 6;
+        char[] status = c.lookupText(pageWon ? 68 : 67, labels, 0);
+        font.drawChars(g, status, 0, status.length, 120, y, Graphics.TOP | Graphics.HCENTER);
+        y += font.lineHeight() + 6;
+        for (int i = 0; i < pageLines.length; i++) {
+            font.drawChars(g, pageLines[i], 0, pageLines[i].length, 120, y, Graphics.TOP | Graphics.HCENTER);
+            y += font.lineHeight();
+        }
+        int pageY = 320 - 2 * font.lineHeight() - 14;
+        char[] page = ((selection + 1) + "/19").toCharArray();
+        font.drawChars(g, page, 0, page.length, 120, pageY, Graphics.TOP | Graphics.HCENTER);
+        drawImage(g, 27, 72, pageY);
+        drawImage(g, 28, 156, pageY);
+        c.drawSoftKeyLabels(g, null, c.lookupText(59, labels, 0));
     }
 }
