@@ -62,7 +62,8 @@ public class MidletHarness {
         freshStatics();
         Headless.main(new String[]{"--usesystemclassloader", "--rms", "file", "--propertiesjad", jad.getAbsolutePath(),
                 "--resizableDevice", "" + width, "" + height, midlet});
-        waitFor("the game canvas", () -> GameScreen.instance != null && GameScreen.instance.isShown());
+        waitFor("the MIDlet's first screen", () -> GameScreen.instance != null
+                && javax.microedition.lcdui.Display.getDisplay(AppHolder.midlet).getCurrent().isShown());
     }
 
     public static void start(String... attributes) throws Exception {

@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.MidletHarness.*;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+/** ExtendTorpedoMidlet: the advert first, then the game; the advert's exit ends the MIDlet. */
+public class AdvertTest {
+    static AdvertTorpedoLi advert() {
+        return AdvertTorpedoLi.Instance((ExtendTorpedoMidlet) AppHolder.midlet);
+    }
+
+    @Test
+    public void theAdvertLeadsToTheGame() throws Exception {
+        startAdvert();
+        Thread.sleep(500);
+        assertSame("the advert is shown first", advert(), Display.getDisplay(AppHolder.midlet).getCurrent());
+        assertNull("the game has not started", field(game(), "gameThread"));
+        advert().keyPressed(LSK);
+        waitFor("the game canvas", () -> Display.getDisplay(AppHolder.midlet).getCurrent() == game());
+        waitForView(5, 0);
+    }
+
+    @Test
+    public void theAdvertsExitEndsTheMidlet() throws Exception {
+        startAdvert();
+        Thread.sleep(500);
+        advert().keyPressed(RSK);
+        waitFor("the MIDlet to end", () -> !game().running);
+        assertNull(field(game(), "gameThread"));
+    }
+
+    static void startAdvert() throws Exception {
+        startMidlet("unnamed.ExtendTorpedoMidlet");
+    }
+}
