@@ -1358,10 +1358,10 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 
                     if (BowlingScreen.twoPlayer) {
                         // If the turn is abandoned mid-throw (phase 14, 5 or 15) and has not
-                        // ended, the current player is given back one ball and the frame score is
+                        // ended, the record moves to the next frame as state 3 does, and the frame score is
                         // zeroed before hints are refreshed.
                         if (!this.animator.turnEnded && (this.animator.state == 14 || this.animator.state == 5 || this.animator.state == 15)) {
-                            this.animator.playerStates[this.animator.currentPlayer].setBallCount(this.animator.playerStates[this.animator.currentPlayer].ballCount + 1);
+                            this.animator.playerStates[this.animator.currentPlayer].setFrame(this.animator.playerStates[this.animator.currentPlayer].frame + 1);
                             this.animator.playerStates[this.animator.currentPlayer].frameScore = 0;
                         }
 

@@ -64,9 +64,6 @@ public class GameSprite implements GameCommandHandler {
     public void releaseResources() {
     }
 
-    public void startGame() {
-    }
-
     // ---- screens: menus and text pages ----
 
     /**
@@ -644,25 +641,35 @@ public class GameSprite implements GameCommandHandler {
 
     // ---- score records ----
 
+    /** The frame being played, 0 to 9, and the ball within it (0, 1, and 2 in the tenth). */
     public int frame;
     public int rollIndex;
     /** Pins of each ball: frame f's balls at 2f and 2f + 1, the tenth frame's third at 20. */
     public int[] rolls;
     /** Running score per frame, -1 while unscored. */
     public int[] frameScores;
+    /** Strikes in a row, counted by the match (6 sets active). */
     public int strikeStreak;
+    /** Spares in a row, counted by recordSpare. */
     public int spareStreak;
+    /** Strikes in this game, counted by the match. */
     public int frameScore;
+    /** Set once a bonus ball of the tenth frame is a strike. */
     public boolean hasStrikeBonus;
-    public int ballCount;
 
+    /**
+     * An empty score record. Its marks (in name) hold 4 characters a frame: an ordinary frame
+     * shows its balls at 4f + 2 and 4f + 3, the tenth frame its three at 37 to 39. The match
+     * also keeps in nextState the frame of the last strike it counted, and in active whether 6
+     * strikes came in a row.
+     */
     public GameSprite(boolean a, boolean b) {
         rolls = new int[21];
         frameScores = new int[10];
         startGame();
     }
 
-    /** Reads what GameScreen.saveGame writes for a record. */
+    /** Reads what GameScreen.saveGame writes for a record; the marks are rebuilt from the balls. */
     public GameSprite(DataInputStream in) throws IOException {
         this(false, false);
         frame = in.readInt();
@@ -673,33 +680,169 @@ public class GameSprite implements GameCommandHandler {
         for (int i = 0; i < frameScores.length; i++) {
             frameScores[i] = in.readInt();
         }
+        score();
     }
 
+    /** Empties the record for a new game. */
+    public void startGame() {
+        frame = 0;
+        rollIndex = 0;
+        for (int i = 0; i < rolls.length; i++) {
+            rolls[i] = 0;
+        }
+        for (int i = 0; i < frameScores.length; i++) {
+            frameScores[i] = -1;
+        }
+        strikeStreak = 0;
+        spareStreak = 0;
+        frameScore = 0;
+        hasStrikeBonus = false;
+        active = false;
+        nextState = 0;
+        score();
+    }
+
+    /**
+     * Takes one ball of the current frame. Returns true while the frame takes more balls: after
+     * the first ball unless it is a strike, and in the tenth frame a third ball after a strike or
+     * a spare. The caller moves on to the next frame with setFrame.
+     */
     public boolean advance(int pins) {
-        return false;
+        int first = frame << 1;
+        rolls[first + rollIndex] = pins;
+        rollIndex++;
+        boolean more;
+        if (frame < 9) {
+            more = rollIndex == 1 && pins < 10;
+        } else {
+            more = rollIndex < 2 || rollIndex == 2 && rolls[first] + rolls[first + 1] >= 10;
+        }
+        score();
+        if (frame == 9 && rollIndex > 1 && name.charAt(36 + rollIndex) == 'X') {
+            hasStrikeBonus = true;
+        }
+        return more;
     }
 
+    /** Moves to a frame, at its first ball; past the tenth the record stays on the tenth. */
     public void setFrame(int frame) {
-        this.frame = frame;
+        this.frame = Math.min(frame, 9);
+        rollIndex = 0;
     }
 
+    /** Pins knocked down by a ball of a frame. */
     public int scoreAt(int frame, int roll) {
         return rolls[(frame << 1) + roll];
     }
 
+    /** The running total of the frames scored so far, -1 before the first. */
     public int getTotalScore() {
-        return -1;
+        int total = -1;
+        for (int f = 0; f < frameScores.length && frameScores[f] != -1; f++) {
+            total = frameScores[f];
+        }
+        return total;
     }
 
+    /** True once the tenth frame is scored: the game is complete. */
     public boolean hasMoreFrames() {
-        return false;
+        return frameScores[9] != -1;
     }
 
     public void recordSpare() {
+        spareStreak++;
     }
 
-    public void setBallCount(int count) {
-        ballCount = count;
+    /** Balls a frame has taken: all of them for a frame before the current one. */
+    private int ballsIn(int f) {
+        if (f > frame) {
+            return 0;
+        }
+        if (f == frame && frameScores[9] == -1) {
+            return rollIndex;
+        }
+        if (f < 9) {
+            return rolls[f << 1] == 10 ? 1 : 2;
+        }
+        return rolls[18] + rolls[19] >= 10 ? 3 : 2;
+    }
+
+    /**
+     * Scores the frames and writes the marks from the balls taken: a strike scores 10 plus the
+     * next two balls, a spare 10 plus the next ball, and a frame stays unscored (with every later
+     * one) until those balls are taken.
+     */
+    private void score() {
+        int[] balls = new int[21];
+        int[] start = new int[10];
+        int[] count = new int[10];
+        int n = 0;
+        for (int f = 0; f < 10; f++) {
+            start[f] = n;
+            count[f] = ballsIn(f);
+            for (int k = 0; k < count[f]; k++) {
+                balls[n++] = rolls[(f << 1) + k];
+            }
+        }
+        int total = 0;
+        boolean scored = true;
+        for (int f = 0; f < 10; f++) {
+            int s = start[f];
+            int frameTotal = -1;
+            if (f < 9 && count[f] == 1 && balls[s] == 10) {
+                if (s + 2 < n) {
+                    frameTotal = 10 + balls[s + 1] + balls[s + 2];
+                }
+            } else if (f < 9 && count[f] == 2) {
+                if (balls[s] + balls[s + 1] < 10) {
+                    frameTotal = balls[s] + balls[s + 1];
+                } else if (s + 2 < n) {
+                    frameTotal = 10 + balls[s + 2];
+                }
+            } else if (f == 9 && count[f] >= 2 && (count[f] == 3 || balls[s] + balls[s + 1] < 10)) {
+                frameTotal = balls[s] + balls[s + 1] + (count[f] == 3 ? balls[s + 2] : 0);
+            }
+            scored = scored && frameTotal != -1;
+            if (scored) {
+                total += frameTotal;
+            }
+            frameScores[f] = scored ? total : -1;
+        }
+        char[] marks = new char[40];
+        for (int i = 0; i < marks.length; i++) {
+            marks[i] = ' ';
+        }
+        for (int f = 0; f < 10; f++) {
+            int s = start[f];
+            if (f < 9) {
+                if (count[f] == 1 && balls[s] == 10) {
+                    marks[(f << 2) + 3] = 'X';
+                } else {
+                    for (int k = 0; k < count[f]; k++) {
+                        marks[(f << 2) + 2 + k] = mark(balls[s + k], k == 1 ? balls[s] : -1);
+                    }
+                }
+            } else {
+                // After a strike or a spare the next ball meets a full rack.
+                for (int k = 0; k < count[f]; k++) {
+                    boolean fresh = k == 0 || k == 1 && balls[s] == 10
+                            || k == 2 && (balls[s + 1] == 10 || balls[s] < 10 && balls[s] + balls[s + 1] == 10);
+                    marks[37 + k] = mark(balls[s + k], fresh ? -1 : balls[s + k - 1]);
+                }
+            }
+        }
+        name = new String(marks);
+    }
+
+    /** The mark of a ball given the pins of the earlier ball on the same rack, -1 on a full one. */
+    private static char mark(int pins, int before) {
+        if (before == -1 && pins == 10) {
+            return 'X';
+        }
+        if (before != -1 && before + pins == 10) {
+            return '/';
+        }
+        return pins == 0 ? '-' : (char) ('0' + pins);
     }
 
     // ---- pin rack ----
