@@ -1225,7 +1225,7 @@ public final class BowlingScreen extends GameSprite {
             } else {
                 playerStates[currentPlayer + 1] = playerStates[currentPlayer];
             }
-            if (!GameScreen.instance.isInputFull()) {
+            if (!GameScreen.instance.isClosing()) {
                 nextState = 1;
                 return;
             }
@@ -1346,7 +1346,7 @@ public final class BowlingScreen extends GameSprite {
                     // State 1 ends the match when no frames remain. State 9 is used when the input
                     // buffer is full. Otherwise play continues with state 11.
                     if (playerStates[currentPlayer].hasMoreFrames()) {
-                        if (GameScreen.instance.isInputFull()) {
+                        if (GameScreen.instance.isClosing()) {
                             gameOver = true;
                             nextState = 9;
                             break;
@@ -1379,7 +1379,7 @@ public final class BowlingScreen extends GameSprite {
                         if (roll % 2 == 0 && record.rolls[roll] < 10) {
                             openFirstBalls++;
                         }
-                        if (roll % 2 == 1 && record.rolls[roll] + record.rolls[roll - 1] == 10) {
+                        if (roll % 2 == 1 && record.rolls[roll - 1] < 10 && record.rolls[roll] + record.rolls[roll - 1] == 10) {
                             spares++;
                         }
                     }
@@ -1765,7 +1765,7 @@ public final class BowlingScreen extends GameSprite {
             case 12:
                 if (currentPlayer + 1 >= playerCount) {
                     if (playerStates[currentPlayer].hasMoreFrames()) {
-                        if (!GameScreen.instance.isInputFull()) {
+                        if (!GameScreen.instance.isClosing()) {
                             nextState = 1;
                             break;
                         }
@@ -1787,7 +1787,7 @@ public final class BowlingScreen extends GameSprite {
                 {
                     // Both comparisons are constant true, so the player is always stopped.
                     if (".wav".equals(".wav") || ".wav".equals(".wav")) {
-                        this.game.stopPlayer();
+                        this.game.stopSound();
                     }
                     players[currentPlayer].active = false;
                     switch (pendingOutcome) {

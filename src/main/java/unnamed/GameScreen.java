@@ -2384,9 +2384,9 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         break;
 
       case 8:
-        // Leaving 9 with anything other than two players, or leaving 7 with a non-zero view, shows
+        // Leaving 9 outside a cup match, or leaving 7 with a non-zero view, shows
         // the menu and returns early.
-        if(previous == 9 && BowlingScreen.playerCount != 2)
+        if(previous == 9 && !BowlingScreen.twoPlayer)
         {
           showMenu();
           return;
@@ -5356,7 +5356,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
             // argument, 11 to 16.
             case 10:
             case 50:
-                buildScreen(i1, -2, lookupText(50, labelTexts, 0), -2, j1, cmdSelect, menuDecoration);
+                buildScreen(i1, -2, lookupText(50, labelTexts, 0), -2, j1, cmdSelect, ballModel);
                 addPendingText(i1, 0, lookupText(24, labelTexts, 0), null, 11);
                 addPendingText(i1, 1, lookupText(25, labelTexts, 0), null, 12);
                 addPendingText(i1, 2, lookupText(26, labelTexts, 0), null, 13);
@@ -5405,12 +5405,12 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                 return createPanel(i1, -10, labelTexts, lookupText(50, labelTexts, 0), 0, 65, achar1, j1);
 
             case 51:
-                buildScreen(i1, -3, lookupText(6, labelTexts, 0), -1, j1, null, menuDecoration);
+                buildScreen(i1, -3, lookupText(6, labelTexts, 0), -1, j1, null, ballModel);
                 addPendingText(i1, 0, new char[0], null, -1);
                 return finishScreen();
 
             case 58:
-                buildScreen(i1, -2, "ADJUST AI".toCharArray(), -1, j1, null, menuDecoration);
+                buildScreen(i1, -2, "ADJUST AI".toCharArray(), -1, j1, null, ballModel);
                 addPendingText(i1, 0, new StringBuffer().append("Angle mean: ").append(GameSprite.shotParams[0]).toString().toCharArray(), null, -1);
                 addPendingText(i1, 1, new StringBuffer().append("Angle deviation: ").append(GameSprite.shotParams[1]).toString().toCharArray(), null, -1);
                 addPendingText(i1, 2, new StringBuffer().append("Position mean: ").append(fixedToString(GameSprite.shotParams[2])).toString().toCharArray(), null, -1);

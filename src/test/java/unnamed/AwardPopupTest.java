@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.MatchSteps.*;
+import static unnamed.MidletHarness.*;
+
+import org.junit.Test;
+
+/** In a cup match the first strike pops up its award after the outcome, and the flag is saved. */
+public class AwardPopupTest {
+    @Test
+    public void firstStrikePopsUpAndIsSaved() throws Exception {
+        toMainMenu();
+        play(165);
+        waitForView(5, 27);
+        press(FIRE);
+        waitForView(5, 28);
+        press(FIRE);
+        waitForStack(9);
+        press(FIRE);
+        waitForView(7, 52);
+        press(LSK);
+        waitForState(6);
+        assertFalse(game().hasFlag(3));
+        ball("#1337");
+        assertTrue(game().hasFlag(3));
+        assertFalse((Boolean) field(match(), "showingMessage"));
+        press(FIRE);
+        waitFor("the award box", () -> (Boolean) field(match(), "showingMessage"));
+        assertEquals(text(154), new String((char[]) field(match(), "messageText")));
+        press(FIRE);
+        waitFor("the box to close", () -> !(Boolean) field(match(), "showingMessage"));
+
+        stop();
+        start();
+        waitFor("the saved flags", () -> game().hasFlag(3));
+    }
+}
