@@ -585,9 +585,9 @@ public final class BowlingScreen extends GameSprite {
                                     // States 0, and 1 without a sprite, draw the static pin image.
                                     // States 5 and 2 draw the falling animation. Any other state
                                     // draws the pin's own sprite frame. State 4 is not drawn.
-                                    if (pinState != 0 && (pinState != 1 || pin.sprite != null)) {
+                                    if (pinState != 0 && (pinState != 1 || pin.currentSprite != null)) {
                                         if (pinState != 5 && pinState != 2) {
-                                            GameSprite sprite = pin.sprite;
+                                            GameSprite sprite = pin.currentSprite;
                                             if (sprite != null) {
                                                 int spriteWidth = sprite.getSpriteWidth();
                                                 int spriteHeight = sprite.getSpriteHeight();
@@ -1787,7 +1787,7 @@ public final class BowlingScreen extends GameSprite {
                 {
                     // Both comparisons are constant true, so the player is always stopped.
                     if (".wav".equals(".wav") || ".wav".equals(".wav")) {
-                        this.game.stopPlayer();
+                        this.game.stopSound();
                     }
                     players[currentPlayer].active = false;
                     switch (pendingOutcome) {

@@ -61,9 +61,6 @@ public class GameSprite implements GameCommandHandler {
     public void paint(Graphics g) {
     }
 
-    public void releaseResources() {
-    }
-
     public void startGame() {
     }
 
@@ -601,7 +598,11 @@ public class GameSprite implements GameCommandHandler {
         this.name = name;
         this.appearance = appearance;
         this.pinList = new Vector();
-        this.pin = new Pin(game, appearance[0]);
+        // The ball: byte 11 of the appearance picks its palette and weight. It is the byte that a
+        // local second player takes over from the first (BowlingScreen.startGame), and byte 0 is
+        // never saved.
+        this.angleIndex = appearance[11];
+        this.pin = new Pin(game, angleIndex);
     }
 
     public void handle(Object rackState, Pin[] pins) {
@@ -705,8 +706,17 @@ public class GameSprite implements GameCommandHandler {
     // ---- pin rack ----
 
     public Pin[] pins;
+    /** Which pins stood once the last roll had settled, and when the ball reached the pins. */
     public boolean[] standingPins;
     public boolean[] standingAtImpact;
+
+    /**
+     * Pins stand 12 in. (3.048) apart, in rows 3.048 * sin 60 apart; the head pin at the lane's
+     * far end.
+     */
+    private static final int PIN_SPACING = 12484;
+    private static final int ROW_SPACING = 10812;
+    private static final int HEAD_PIN = 656589;
 
     public GameSprite(boolean a, boolean b, boolean c, boolean d, boolean e) {
         pins = new Pin[10];
@@ -715,21 +725,66 @@ public class GameSprite implements GameCommandHandler {
         }
         standingPins = new boolean[10];
         standingAtImpact = new boolean[10];
+        resetPins();
     }
 
+    /**
+     * Puts every pin back on its spot, upright and at rest. Row r (0 at the head pin) holds pins
+     * r(r + 1) / 2 to r(r + 1) / 2 + r from left to right. A pin keeps its state: one that is down
+     * stays down.
+     */
     public void resetPins() {
+        int i = 0;
+        for (int row = 0; row < 4; row++) {
+            for (int column = 0; column <= row; column++, i++) {
+                Pin pin = pins[i];
+                pin.position[0] = ((column << 1) - row) * (PIN_SPACING >> 1);
+                pin.position[1] = HEAD_PIN + row * ROW_SPACING;
+                pin.position[2] = 0;
+                pin.velocity[0] = 0;
+                pin.velocity[1] = 0;
+                pin.velocity[2] = 0;
+                pin.tilt = 0;
+                pin.phase = 0;
+                // Undoes what Pin.runState(1) does to the shape of a pin that falls.
+                System.arraycopy(defaultVector, 0, pin.keyframeA, 1, 3);
+                pin.keyframeA[4] = pin.keyframeA[9];
+                System.arraycopy(coordB, 0, pin.keyframeA, 10, 3);
+                pin.setKeyframeB(pin.keyframeA);
+            }
+        }
     }
 
+    /** What the computer bowler plans its shot from: the pins left standing. */
     public boolean[] getSpin() {
         return standingPins;
     }
 
+    /**
+     * Before a replay: the pins stand as they stood when the ball reached them. (BowlingScreen
+     * overrides this to drop its match.)
+     */
+    public void releaseResources() {
+        setStanding(standingAtImpact);
+    }
+
+    /** After a replay: the pins stand as they stood once the roll had settled. */
     public void updateHints() {
+        setStanding(standingPins);
+    }
+
+    private void setStanding(boolean[] standing) {
+        for (int i = 0; i < pins.length; i++) {
+            pins[i].nextState = standing[i] ? 0 : 4;
+            pins[i].applyNextState();
+        }
     }
 
     // ---- physics world ----
 
     private Pin[] bodies;
+    private int[] sphereA = new int[4];
+    private int[] sphereB = new int[4];
 
     public GameSprite(boolean a, boolean b, boolean c, boolean d) {
     }
@@ -738,7 +793,157 @@ public class GameSprite implements GameCommandHandler {
         this.bodies = bodies;
     }
 
+    /**
+     * Moves the world on by dt (fixed-point time). Each body's shape (keyframeA, in the body's own
+     * frame) is turned by its phase into keyframeB; every two bodies that take part (canExit) and
+     * are not both at rest (isStill) and touch while closing in push each other apart, with
+     * inverse masses scale and restitution zoom * zoom, and each then chooses what follows the
+     * impact (onRelease); at last each moving body travels at its effective velocity.
+     */
     public void stepWorld(int dt) {
+        for (int i = 0; i < bodies.length; i++) {
+            turnShape(bodies[i]);
+        }
+        for (int i = 0; i < bodies.length; i++) {
+            Pin a = bodies[i];
+            if (!a.canExit()) {
+                continue;
+            }
+            for (int j = i + 1; j < bodies.length; j++) {
+                Pin b = bodies[j];
+                if (b.canExit() && !(a.isStill() && b.isStill())) {
+                    collide(a, b);
+                }
+            }
+        }
+        for (int i = 0; i < bodies.length; i++) {
+            Pin body = bodies[i];
+            if (body.canExit() && !body.isStill()) {
+                for (int k = 0; k < 3; k++) {
+                    body.position[k] += GameScreen.fixedMul(body.getEffectiveVelocity(k), dt);
+                }
+            }
+        }
+    }
+
+    /** Shape kinds: 0 sphere, 1 spheres in a bounding sphere, 2 plane. */
+    private static void turnShape(Pin body) {
+        int[] shape = body.keyframeB;
+        System.arraycopy(body.keyframeA, 0, shape, 0, shape.length);
+        if (shape[0] == 2 || body.phase == 0) {
+            return;
+        }
+        int cos = GameScreen.fixedCos(body.phase);
+        int sin = GameScreen.fixedSin(body.phase);
+        for (int at = 1; at < shape.length; at = at == 1 ? 6 : at + 4) {
+            int x = shape[at];
+            int y = shape[at + 1];
+            shape[at] = GameScreen.fixedMul(x, cos) - GameScreen.fixedMul(y, sin);
+            shape[at + 1] = GameScreen.fixedMul(x, sin) + GameScreen.fixedMul(y, cos);
+        }
+    }
+
+    /** Sphere k of a body (-1 for the bounding one) in world space: x, y, z, radius. */
+    private static void sphere(Pin body, int k, int[] out) {
+        int[] shape = body.keyframeB;
+        int at = k < 0 || shape[0] == 0 ? 1 : 6 + (k << 2);
+        for (int i = 0; i < 3; i++) {
+            out[i] = body.position[i] + shape[at + i];
+        }
+        out[3] = shape[at + 3];
+    }
+
+    private static int sphereCount(Pin body) {
+        return body.keyframeB[0] == 0 ? 1 : body.keyframeB[5];
+    }
+
+    private void collide(Pin a, Pin b) {
+        if (a.keyframeB[0] == 2 || b.keyframeB[0] == 2) {
+            if (a.keyframeB[0] != 2) {
+                touchPlane(a, b);
+            } else if (b.keyframeB[0] != 2) {
+                touchPlane(b, a);
+            }
+            return;
+        }
+        sphere(a, -1, sphereA);
+        sphere(b, -1, sphereB);
+        if (overlap(sphereA, sphereB) <= 0) {
+            return;
+        }
+        // The deepest touch of one sphere of each body gives the direction of the push, across
+        // the lane's plane.
+        long deepest = 0;
+        int nx = 0;
+        int ny = 0;
+        for (int i = 0; i < sphereCount(a); i++) {
+            for (int j = 0; j < sphereCount(b); j++) {
+                sphere(a, i, sphereA);
+                sphere(b, j, sphereB);
+                long depth = overlap(sphereA, sphereB);
+                if (depth > deepest) {
+                    deepest = depth;
+                    nx = sphereB[0] - sphereA[0];
+                    ny = sphereB[1] - sphereA[1];
+                }
+            }
+        }
+        int length = GameScreen.fixedSqrt(GameScreen.fixedMul(nx, nx) + GameScreen.fixedMul(ny, ny));
+        if (deepest > 0 && length > 0) {
+            push(a, b, GameScreen.fixedDiv(nx, length), GameScreen.fixedDiv(ny, length), 0);
+        }
+    }
+
+    /** How far two spheres reach into each other, squared and scaled as raw units; <= 0 apart. */
+    private static long overlap(int[] s, int[] t) {
+        long dx = t[0] - s[0];
+        long dy = t[1] - s[1];
+        long dz = t[2] - s[2];
+        long reach = s[3] + t[3];
+        return reach * reach - (dx * dx + dy * dy + dz * dz);
+    }
+
+    /**
+     * A plane body stops a sphere that reaches it from the side its normal points to; a body whose
+     * centre is behind the plane passes (a pin that left the lane over a gutter edge).
+     */
+    private void touchPlane(Pin body, Pin plane) {
+        int[] p = plane.keyframeB;
+        for (int i = 0; i < sphereCount(body); i++) {
+            sphere(body, i, sphereA);
+            int d = 0;
+            for (int k = 0; k < 3; k++) {
+                d += GameScreen.fixedMul(sphereA[k] - plane.position[k] - p[1 + k], p[4 + k]);
+            }
+            if (d >= 0 && d < sphereA[3]) {
+                push(plane, body, p[4], p[5], p[6]);
+                return;
+            }
+        }
+    }
+
+    /** The impulse along the unit normal n from a to b, if they close in along it. */
+    private static void push(Pin a, Pin b, int nx, int ny, int nz) {
+        int[] n = {nx, ny, nz};
+        int closing = 0;
+        for (int k = 0; k < 3; k++) {
+            closing += GameScreen.fixedMul(b.getEffectiveVelocity(k) - a.getEffectiveVelocity(k), n[k]);
+        }
+        int inverseMass = a.scale + b.scale;
+        if (closing >= 0 || inverseMass == 0) {
+            return;
+        }
+        // The change of the closing speed, (1 + e) times it, is shared in proportion to the
+        // inverse masses, so that momentum is kept.
+        int restitution = GameScreen.fixedMul(a.zoom, b.zoom);
+        int change = GameScreen.fixedMul(-(4096 + restitution), closing);
+        int changeA = GameScreen.fixedDiv(GameScreen.fixedMul(change, a.scale), inverseMass);
+        for (int k = 0; k < 3; k++) {
+            a.velocity[k] -= GameScreen.fixedMul(changeA, n[k]);
+            b.velocity[k] += GameScreen.fixedMul(change - changeA, n[k]);
+        }
+        a.onRelease();
+        b.onRelease();
     }
 
     // ---- fixed-point vectors (20.12) ----
@@ -791,16 +996,18 @@ public class GameSprite implements GameCommandHandler {
         out[1] = v[1];
     }
 
+    /** A sphere shape: kind 0, centre offset, radius (see the physics world). */
     public static int[] readVector(int radius) {
-        return new int[]{radius};
+        return new int[]{0, 0, 0, 0, radius};
     }
 
     public static int[] deriveVector(int[] centre, int radius) {
         return new int[]{centre[0], centre[1], centre[2], radius};
     }
 
-    public static int[] fixedPair(int[] p0, int[] p1) {
-        return new int[]{p0[0], p0[1], p0[2], p1[0], p1[1], p1[2]};
+    /** A plane shape: kind 2, a point of it and its unit normal. */
+    public static int[] fixedPair(int[] point, int[] normal) {
+        return new int[]{2, point[0], point[1], point[2], normal[0], normal[1], normal[2]};
     }
 
     // ---- bytes ----
