@@ -69,7 +69,7 @@ public class PhysicsTest {
         while (ball.state == 2) {
             ball.update(200);
         }
-        for (int time = 0; ; time += 5) {
+        for (int time = 0; time < 30000; time += 5) {
             ball.update(20);
             boolean moving = ball.state != 4 && GameSprite.speedOf(ball.velocity) > 40960 || time <= 1500 && !ball.turnEnded;
             boolean settled = !moving;
