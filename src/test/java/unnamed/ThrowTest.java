@@ -72,8 +72,8 @@ public class ThrowTest {
         }
         waitFor("the roll to settle", () -> match.state == 14 || match.state == 15);
         int down = 0;
-        for (Pin pin : rack.pins) {
-            down += pin.state == 4 ? 1 : 0;
+        for (boolean standing : rack.standingPins) { // the rack as the roll settled (a replay re-racks)
+            down += standing ? 0 : 1;
         }
         assertTrue("a ball near the middle knocks pins down: " + down, down > 0);
         for (int i = 0; i < 30 && match.state != 6; i++) {
