@@ -355,7 +355,6 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 	boolean isLandscape;
     private Thread gameThread;
     private int queuedRequest;
-    private int activeRequest;
     private Object attachment;
     public Image backBuffer;
     public GameSprite overlay;
@@ -381,7 +380,6 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     private int[] valuesA;
     private int keyTimer;
     private int indicatorIndex;
-    private int mapWidth;
     private int keyCharIndex;
     private int renderedFrames;
     private char[] labelA;
@@ -406,8 +404,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         pendingCount = 0;
         globalMode = 0;
         paused = false;
-        // All five user settings start on, and stay on until something else clears them.
-        soundEnabled = true;
+        // All four user settings start on, and stay on until something else clears them.
         musicEnabled = true;
         vibrationEnabled = true;
         lightEnabled = true;
@@ -1244,6 +1241,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                             // leaves the screen unchanged.
                             if (caller.getSelectedId() == 0) {
                                 this.needsRedraw = false;
+                                this.notifyEnergy();
                                 this.setShortTitle(new String(this.getInputBuffer()));
                                 this.setState(4);
                             }
@@ -1855,6 +1853,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     if(value == 0)
                     {
                       needsRedraw = false;
+                      notifyEnergy();
                       ((GameScreen)this).setShortTitle(new String(getInputBuffer()));
                       setState(4);
                     }
@@ -4632,12 +4631,12 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 
     // Only one request runs at a time; a second one waits until the first completes
     public final void queueRequest(int request) {
-        if (activeRequest != -1) {
+        if (energy != -1) {
             this.queuedRequest = request;
-            menu.submit(activeRequest, "", null, listener);
+            menu.submit(energy, "", null, listener);
             return;
         }
-        activeRequest = request;
+        energy = request;
         menu.submit(request, "", null, listener);
     }
 
@@ -4647,12 +4646,12 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
      */
     public final void onChampions(int request, int status, String message) {
         if (queuedRequest != -1) {
-            activeRequest = queuedRequest;
+            energy = queuedRequest;
             queuedRequest = -1;
-            menu.submit(activeRequest, "", null, listener);
+            menu.submit(energy, "", null, listener);
             return;
         }
-        activeRequest = -1;
+        energy = -1;
         hint = null;
         if (message != null) {
             hint = message.toCharArray();
@@ -4679,7 +4678,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         } else {
             dialogBuffer = name.toCharArray();
         }
-        notifyEnergy();
+        saveGame(-1);
         setState(32);
     }
 
@@ -5644,7 +5643,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 // step can later overwrite energy.
                                 if (isCommunityMode()) {
                                     energy = -1;
-                                    mapWidth = -1;
+                                    queuedRequest = -1;
                                 }
 
                                 selectTextIndex(-1);

@@ -869,31 +869,269 @@ public class GameSprite implements GameCommandHandler {
 
     // ---- community client ----
 
+    /**
+     * The community client talks to the community server over plain HTTP: each request is a GET of
+     * "<COMMUNITYSERVER>/<command>?op=<OPERATORCOMMUNITY>&dev=<device id>&...", answered with
+     * "key=value" lines, the first one "status=<n>" (0 = done, -40 = unknown player, below -40 =
+     * refused with a "message" line). Each request runs on its own thread and answers through the
+     * handler's GameCommandHandler methods; after dispose() nothing more is answered.
+     */
+    private boolean disposed;
+    private javax.microedition.io.HttpConnection connection;
+    private int requestCount;
+    /** This handset's id at the community server, kept in the record store "community". */
+    private static String deviceId;
+
     public GameSprite(boolean a) {
     }
 
+    /** Who am I: the name the server knows for this handset, or status -40 when none. */
     public void query(GameCommandHandler handler) {
+        request(0, "whoami", "", handler);
     }
 
+    /** Registers a name (with the numeric second field for CNG/SPR/NXT), or signs in with it. */
     public void login(String user, String pass, GameCommandHandler handler) {
+        request(1, "login", "&name=" + encode(user) + (pass == null ? "" : "&pin=" + encode(pass)), handler);
     }
 
+    /** Sends a rating of the game. */
     public void submit(int rating, String text, GameCommandHandler handler) {
+        request(2, "rate", "&rating=" + rating, handler);
     }
 
+    /** Sends a score for the leaderboard. */
     public void submit(int score, String text, Object extra, GameCommandHandler handler) {
+        request(3, "score", "&score=" + score, handler);
     }
 
+    /** Asks for the list of the other players of this community. */
     public void sendLobbyRequest(GameCommandHandler handler) {
+        request(4, "lobby", "", handler);
     }
 
+    /** Asks for the leaderboard from the given place on (0 = the top). */
     public void sendEntry(String text, int value, GameCommandHandler handler) {
+        request(5, "board", "&start=" + value, handler);
     }
 
+    /** Sends again a score that was kept unsent. */
     public void handleKey(int value, String text, GameCommandHandler handler) {
+        request(6, "score", "&score=" + value, handler);
     }
 
+    /** Drops the request under way: its answer is no longer passed on. */
     public void dispose() {
+        javax.microedition.io.HttpConnection open;
+        synchronized (this) {
+            disposed = true;
+            open = connection;
+            connection = null;
+        }
+        if (open != null) {
+            try {
+                open.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private void request(final int kind, final String command, final String args, final GameCommandHandler handler) {
+        final int id = ++requestCount;
+        new Thread() {
+            public void run() {
+                Hashtable answer = null;
+                try {
+                    answer = fetch(command, args);
+                } catch (Exception e) {
+                    // no server, no network, or the request was dropped
+                }
+                synchronized (GameSprite.this) {
+                    if (!disposed) {
+                        answer(kind, id, answer, handler);
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /** Calls the handler for the answer of a request, or for its failure when answer is null. */
+    private static void answer(int kind, int id, Hashtable answer, GameCommandHandler handler) {
+        int status = answer == null ? -1 : Integer.parseInt((String) answer.get("status"));
+        String message = answer == null ? null : (String) answer.get("message");
+        switch (kind) {
+            case 0:
+                // the name (view 32); no player: -40 (view 33); no server: -1 (view 37)
+                if (status == 0) {
+                    handler.onChampionsData(id, (String) answer.get("name"));
+                } else {
+                    handler.onShowMenu(id, status);
+                }
+                break;
+            case 1:
+                // signed in, with the server's welcome (view 38); refused or failed (view 36)
+                if (status == 0) {
+                    handler.onChampionsEndSms(id, (String) answer.get("name"), message);
+                } else {
+                    handler.onMessage(id, message, status);
+                }
+                break;
+            case 2:
+                // rated (view 40), or not (view 41)
+                if (status == 0) {
+                    handler.onHideMenu(id, status);
+                } else {
+                    handler.onShowCommunity(id);
+                }
+                break;
+            case 3:
+                // the server's answer (view 62), or none: the score stays kept (view 61)
+                if (answer != null) {
+                    handler.onChampions(id, status, message);
+                } else {
+                    handler.onShowMainMenuBackground(id);
+                }
+                break;
+            case 4:
+                // the list (view 46, or 45 when empty), or none (view 47)
+                if (status == 0) {
+                    handler.onListReceived(id, (Vector) answer.get("player"));
+                } else {
+                    handler.onShowPublishers(id);
+                }
+                break;
+            case 5:
+                // the leaderboard (view 43), or none (view 42)
+                if (status == 0) {
+                    Vector lines = (Vector) answer.get("entry");
+                    String[] names = new String[lines.size()];
+                    int[] scores = new int[names.length];
+                    for (int i = 0; i < names.length; i++) {
+                        // "<score> <name>"
+                        String line = (String) lines.elementAt(i);
+                        int space = line.indexOf(' ');
+                        scores[i] = Integer.parseInt(line.substring(0, space));
+                        names[i] = line.substring(space + 1);
+                    }
+                    String rank = (String) answer.get("rank");
+                    handler.onScoreAvailable(id, new GameSprite(names, scores, rank == null ? 0 : Integer.parseInt(rank)), "", 0);
+                } else {
+                    handler.onShowMoreGames(id);
+                }
+                break;
+            default:
+                // the kept score was taken: it is let go; with no answer it stays kept
+                if (answer != null) {
+                    handler.onShowScores(id, status, message);
+                }
+                break;
+        }
+    }
+
+    /**
+     * GETs a command from the server and reads its "key=value" lines: a key that comes more than
+     * once (entry, player) gives a Vector of its values, and the list keys always give one.
+     */
+    private Hashtable fetch(String command, String args) throws IOException {
+        javax.microedition.midlet.MIDlet midlet = AppHolder.midlet;
+        String base = midlet.getAppProperty("COMMUNITYSERVER");
+        if (base == null) {
+            throw new IOException("no COMMUNITYSERVER");
+        }
+        if (!base.endsWith("/")) {
+            base = base + "/";
+        }
+        String url = base + command + "?op=" + encode(GameScreen.getOperatorCommunity()) + "&dev=" + device() + args;
+        javax.microedition.io.HttpConnection c;
+        synchronized (this) {
+            if (disposed) {
+                throw new IOException("disposed");
+            }
+            c = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
+            connection = c;
+        }
+        try {
+            if (c.getResponseCode() != javax.microedition.io.HttpConnection.HTTP_OK) {
+                throw new IOException("HTTP " + c.getResponseCode());
+            }
+            java.io.InputStream in = c.openInputStream();
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[256];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+            String text = new String(bytes.toByteArray(), "UTF-8");
+            Hashtable answer = new Hashtable();
+            answer.put("entry", new Vector());
+            answer.put("player", new Vector());
+            int start = 0;
+            while (start < text.length()) {
+                int end = text.indexOf('\n', start);
+                if (end < 0) {
+                    end = text.length();
+                }
+                String line = text.substring(start, end);
+                start = end + 1;
+                int eq = line.indexOf('=');
+                if (eq < 0) {
+                    continue;
+                }
+                String key = line.substring(0, eq);
+                String value = line.substring(eq + 1);
+                if (answer.get(key) instanceof Vector) {
+                    ((Vector) answer.get(key)).addElement(value);
+                } else {
+                    answer.put(key, value);
+                }
+            }
+            // a missing or broken status line fails the request
+            Integer.parseInt((String) answer.get("status"));
+            return answer;
+        } finally {
+            synchronized (this) {
+                connection = null;
+            }
+            c.close();
+        }
+    }
+
+    /** This handset's id, made once and kept in the record store "community". */
+    private static synchronized String device() throws IOException {
+        if (deviceId == null) {
+            try {
+                javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("community", true);
+                if (store.getNumRecords() > 0) {
+                    deviceId = new String(store.getRecord(1), "UTF-8");
+                } else {
+                    deviceId = Long.toString(System.currentTimeMillis(), 36) + Integer.toString(new java.util.Random().nextInt() & 0xffff, 36);
+                    byte[] id = deviceId.getBytes("UTF-8");
+                    store.addRecord(id, 0, id.length);
+                }
+                store.closeRecordStore();
+            } catch (javax.microedition.rms.RecordStoreException e) {
+                throw new IOException(e.toString());
+            }
+        }
+        return deviceId;
+    }
+
+    /** URL-encodes a string as UTF-8. */
+    private static String encode(String s) {
+        StringBuffer out = new StringBuffer();
+        try {
+            byte[] b = s.getBytes("UTF-8");
+            for (int i = 0; i < b.length; i++) {
+                int c = b[i] & 0xff;
+                if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || c == '-' || c == '_' || c == '.') {
+                    out.append((char) c);
+                } else {
+                    out.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+                }
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+        }
+        return out.toString();
     }
 
     // ---- community callback queue and leaderboard result ----
@@ -906,6 +1144,14 @@ public class GameSprite implements GameCommandHandler {
 
     public GameSprite(boolean a, boolean b, boolean c, boolean d, boolean e, boolean f) {
         commandQueue = new Vector();
+    }
+
+    /** A leaderboard: the top entries from rank 1 on, and the player's own rank (0 = none). */
+    private GameSprite(String[] names, int[] scores, int ownRank) {
+        entryCount = names.length;
+        entryNames = names;
+        entryScores = scores;
+        this.ownRank = ownRank;
     }
 
     private void post(Object[] command) {
