@@ -32,7 +32,7 @@ public class AwardPopupTest {
         waitFor("the box to close", () -> !(Boolean) field(match(), "showingMessage"));
 
         stop();
-        start();
+        restart();
         waitFor("the saved flags", () -> game().hasFlag(3));
     }
 }

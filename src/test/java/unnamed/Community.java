@@ -28,7 +28,11 @@ class Community {
         attributes.add("OPERATORCOMMUNITY: " + community);
         attributes.add("COMMUNITYSERVER: " + serverUrl);
         attributes.addAll(Arrays.asList(more));
-        start(attributes.toArray(new String[0]));
+        if (MidletHarness.home == null) {
+            start(attributes.toArray(new String[0]));
+        } else {
+            restart(attributes.toArray(new String[0]));
+        }
         waitFor("the language list or the sound question", () -> game().peekStack() == 5 && game().currentView <= 1
                 && game().getProgress() == -4096);
         if (game().currentView == 0) {
@@ -62,10 +66,14 @@ class Community {
     }
 
     /** This handset's id at the server, set before the game starts. */
+    /** The handset id the next starts use (null: the game makes its own). */
     static void setDevice(String id) throws Exception {
         java.lang.reflect.Field f = GameSprite.class.getDeclaredField("deviceId");
         f.setAccessible(true);
-        f.set(null, id);
+        MidletHarness.beforeStart = () -> {
+            f.set(null, id);
+            return true;
+        };
     }
 
     /** A request to the server as another handset would send it; returns the answer. */

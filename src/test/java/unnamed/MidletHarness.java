@@ -60,6 +60,9 @@ public class MidletHarness {
         }
         out.close();
         freshStatics();
+        if (beforeStart != null) {
+            beforeStart.holds();
+        }
         Headless.main(new String[]{"--usesystemclassloader", "--rms", "file", "--propertiesjad", jad.getAbsolutePath(),
                 "--resizableDevice", "" + width, "" + height, midlet});
         waitFor("the MIDlet's first screen", () -> GameScreen.instance != null
@@ -73,6 +76,9 @@ public class MidletHarness {
     public static void restart(String... attributes) throws Exception {
         restartMidlet("com.ixtatec.bowling.Bowling", attributes);
     }
+
+    /** Runs on each start, after the statics are fresh and before the MIDlet is made. */
+    public static Condition beforeStart;
 
     private static java.util.Map<Field, Object> initialStatics;
 

@@ -18,12 +18,12 @@ public class PauseMenuTest {
         press(RSK);
         waitForView(7, 48);
         assertEquals(text(4), title());
-        assertEquals(Arrays.asList(text(1), text(53), text(55), text(5), text(51), text(3)), Arrays.asList(rows()));
+        assertEquals(Arrays.asList(text(1), text(53), text(54), text(5), text(51), text(3)), Arrays.asList(rows()));
         choose(text(53));
         waitFor("sound on", () -> rows()[1].equals(text(52)));
-        choose(text(55));
-        waitFor("auto aim", () -> rows()[2].equals(text(54)));
-        assertTrue(GameScreen.canContinue);
+        choose(text(54));
+        waitFor("manual aim", () -> rows()[2].equals(text(55)));
+        assertFalse(GameScreen.canContinue);
 
         choose(text(5));
         waitForView(7, 51);
