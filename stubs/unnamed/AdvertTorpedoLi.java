@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -38,9 +39,19 @@ public class AdvertTorpedoLi extends Canvas {
         g.drawString("Exit", getWidth() - 2, getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
+    /**
+     * Going on hands the display back to the game's canvas, which was current before the advert,
+     * and then lets the MIDlet start the game; the MIDlet waits for that change, so it is told on
+     * a thread of its own while this one delivers it.
+     */
     protected void keyPressed(int keyCode) {
         if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
-            midlet.startOriginApp();
+            Display.getDisplay(midlet).setCurrent(GameScreen.instance);
+            new Thread(new Runnable() {
+                public void run() {
+                    midlet.startOriginApp();
+                }
+            }).start();
         } else if (keyCode == -7) {
             midlet.destroyOriginApp();
         }

@@ -21,6 +21,11 @@ public class AdvertTest {
         assertNull("the game has not started", field(game(), "gameThread"));
         advert().keyPressed(LSK);
         waitFor("the game canvas", () -> Display.getDisplay(AppHolder.midlet).getCurrent() == game());
+        // On this host the game's canvas is shown for a moment before the advert covers it, so the
+        // game went on as interrupted: 5 goes on, to the publisher logo and the loading.
+        waitFor("the interrupted game", () -> GameScreen.debugMode2);
+        press('5');
+        waitFor("the publisher logo", () -> game().peekStack() == 1 && !GameScreen.debugMode2);
         waitForView(5, 0);
     }
 
