@@ -18,13 +18,7 @@ public class PhysicsTest {
     @BeforeClass
     public static void match() throws Exception {
         start();
-        waitForView(5, 0);
-        press(FIRE);
-        waitForView(5, 1);
-        press(RSK);
-        waitForView(5, 3);
-        press(FIRE);
-        waitForView(5, 5);
+        toMainMenu(RSK);
         GameScreen.hintsEnabled = false;
         press(FIRE);
         waitForView(5, 6);

@@ -20,13 +20,7 @@ public class ThrowTest {
     @Test
     public void theKeysThrowTheBallAndThePinsFall() throws Exception {
         start();
-        waitForView(5, 0);
-        press(FIRE);
-        waitForView(5, 1);
-        press(RSK);
-        waitForView(5, 3);
-        press(FIRE);
-        waitForView(5, 5);
+        toMainMenu(RSK);
         GameScreen.hintsEnabled = false; // a bowler who has seen the hints: Play goes straight to the match
         GameScreen.canContinue = false; // aim: manual
         press(FIRE);
