@@ -369,7 +369,6 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     private String statusMessage;
     private Object menuDecoration;
     private int[] scoreTable;
-    public GameSprite[] fireworks;
     public boolean loaded;
     private static boolean fxEnabled;
     public static Vector globalList;
@@ -388,8 +387,6 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     private GameSprite hintSprite;
     private GameSprite bossSprite;
     public char[] nameBuffer;
-    public GameSprite awardTemplate;
-    public GameSprite awardSprite;
     public int maxNameLength;
     char[] secondaryChars;
     char[] extraChars;
@@ -656,10 +653,11 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                 char[] body = null;
                 int nextScreen = -1;
                 this.buildScreen(27, -2, this.lookupText(326, this.text, 1), -2, 6, this.cmdSelect, this.ballModel);
-                // The highlighted trophy row is added only when dirty2 is set and the instance is
+                // The highlighted trophy row is added only when inputMode is set and the instance is
                 // not closing. With a trophyTier outside 0 to 2, body stays null and nextScreen
                 // stays -1, yet the row is still added.
-                if (this.dirty2 && !instance.closing) {
+                // (inputMode: a cup is in progress, saved with the game.)
+                if (this.inputMode && !instance.closing) {
                     switch (instance.trophyTier) {
                         case 0: {
                             // Text 327 is wrapped to the screen width with the tier's own name as
@@ -3820,6 +3818,8 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 		if (bool) {
 			// replayQueue and pendingMessages both take pairs: the item id, then a text or null.
 			// Readers depend on that pairing. snapshotQueue gets one or two texts per item.
+			// Outside a match (#1298 on a menu) there are no queues: the flag alone is set.
+			if (BowlingScreen.replayQueue == null) return;
 			switch (i) {
 			case 0:
 				BowlingScreen.replayQueue.addElement(new Integer(0));
@@ -5287,12 +5287,14 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                 // The set must be registered under id 133 before createFirework runs, because that
                 // method looks it up by this id.
                 fireworkBank.resources.put(new Integer(133), GameSprite.loadPack("/winGame01.uspac", "/winGame01.png,/firework0002.png,/firework0003.png,/firework0004.png,/firework0005.png,/firework0006.png", (short[])null));
-                fireworks = (new GameSprite[] {
+                GameSprite[] fireworks = (new GameSprite[] {
                         instance.createFirework(), instance.createFirework(), instance.createFirework()
                 });
                 // The three fireworks start 0, 200 and 400 apart, so they do not burst together.
                 for(int j_1 = 0; j_1 < fireworks.length; j_1++)
                     fireworks[j_1].setDelay(j_1 * 200);
+                // Painted and dropped as ballList (views 54 and 55).
+                ballList = fireworks;
 
                 break;
         }
@@ -6294,13 +6296,15 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 case 27:
                                     // Items 29 and 30 need purchases 0 and 1. While an item is not
                                     // owned, its accept soft key is removed.
-                                    if (screen.getSelectedIndex() == 29
+                                    // The purchases are the cups won before (award flags 0 and 1);
+                                    // the rows are read by id.
+                                    if (screen.getSelectedId() == 29
                                             && !instance.hasFlag(0)) {
                                         screen.setSoftKey(null, -3);
                                         setMenuState(screen.slots[4]);
                                         break;
                                     }
-                                    if (screen.getSelectedIndex() == 30
+                                    if (screen.getSelectedId() == 30
                                             && !instance.hasFlag(1)) {
                                         screen.setSoftKey(null, -3);
                                         setMenuState(screen.slots[4]);
@@ -6310,19 +6314,19 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                     setMenuState(screen.slots[4]);
                                     break;
                                 case 54: {
-                                    GameSprite _temp = instance.awardSprite;
+                                    GameSprite _temp = instance.footerSprite;
                                     // Once the award animation ends, a new one is built from
                                     // template 176, so it keeps playing. Views 54 and 55 both go
                                     // on to update the fireworks, and all three views advance the
                                     // effects.
                                     if (_temp != null && _temp.finished) {
-                                        instance.awardTemplate = GameSprite.loadSprite(176);
-                                        instance.awardSprite = new GameSprite(instance.awardTemplate, 0, true);
+                                        instance.ballSprite = GameSprite.loadSprite(176);
+                                        instance.footerSprite = new GameSprite(instance.ballSprite, 0, true);
                                     }
                                 }
                                 // falls through
                                 case 55: {
-                                    GameSprite[] sprites = instance.fireworks;
+                                    GameSprite[] sprites = instance.ballList;
                                     if (sprites != null) {
                                         for (int k = 0; k < sprites.length; k++) {
                                             GameSprite s = sprites[k];
@@ -6341,7 +6345,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 // falls through
                                 case 59: {
                                     animator.players[0].advanceAnimation(timeDiff, true);
-                                    GameSprite _temp = awardSprite;
+                                    GameSprite _temp = footerSprite;
                                     if (_temp != null) {
                                         _temp.update(timeDiff);
                                     }
