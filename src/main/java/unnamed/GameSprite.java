@@ -573,20 +573,42 @@ public class GameSprite implements GameCommandHandler {
     public String name;
     public Pin pin;
     public boolean active;
+    /** Set once the computer bowler has planned the ball in play. */
     public boolean aimLocked;
+    /** A computer bowler's shots: pairs of presets (first ball, second ball) in the shotParams layout. */
     public Vector pinList;
+    /** The computer bowler's plan: its spot on the foul line, the aim angle, the power and the spin. */
     public int targetX;
     public int spinAngle;
     public int startPos;
     public int startSpin;
     public int level;
+    /** The figure's right edge and the left edge of its visible part, from where it is drawn. */
     public int width;
     public int offsetX;
+    /** Set while the figure turns away after a bad ball or a lost match: it is drawn mirrored. */
     public boolean flipped;
     public int angleIndex;
+    /** The figure's head and shoulders, as the score sheet shows them. */
     public Image[] portraits;
     private byte[] appearance;
+    /** The figure standing (stance), its reaction (null when none) and a look attached over it. */
+    private GameSprite stance;
+    private GameSprite reaction;
     private GameSprite avatar;
+    private int avatarAnimation;
+    /** Time left before the computer bowler throws; it does not run while held. */
+    private int delay;
+    private boolean held;
+    /** First balls planned so far, and the preset pair of the frame in play. */
+    private int shots;
+    private int pair;
+
+    /** The least time the computer bowler stands at the foul line before a ball. */
+    private static final int THINK_TIME = 1200;
+    /** The reactions: the figure hops, or sinks. */
+    private static final int[] CHEER = {-6, -12, -6, 0, -6, -12, -6, 0};
+    private static final int[] SULK = {2, 4, 6};
 
     public GameSprite(GameScreen game, int controller, String name, byte[] appearance) {
         this.game = game;
@@ -600,44 +622,181 @@ public class GameSprite implements GameCommandHandler {
         // never saved.
         this.angleIndex = appearance[11];
         this.pin = new Pin(game, angleIndex);
+        stance = composeAvatar(appearance);
+        int[] info = (int[]) stance.set.parts[1];
+        GameSprite[] layers = stance.set.getFrames();
+        offsetX = info[0];
+        for (int k = 0; k < layers.length; k++) {
+            offsetX = Math.min(offsetX, info[k << 1]);
+            if (layers[k].image != null) {
+                width = Math.max(width, info[k << 1] + layers[k].image.getWidth());
+            }
+        }
+        // cut as the score sheet's portrait box cuts the figure drawn at y 14 (GameScreen.paint)
+        Image portrait = Image.createImage(100, 125);
+        Graphics g = portrait.getGraphics();
+        g.setColor(4158610);
+        g.fillRect(0, 0, 100, 125);
+        stance.drawAt(g, 0, 14 - 77);
+        portraits = new Image[]{portrait};
     }
 
+    /**
+     * Plans the computer bowler's ball. On a full rack it takes the first-ball preset of the pair
+     * in use (a bowler with several pairs moves to the next one each frame); on the pins left, the
+     * second-ball preset, its angle counted from the line between its spot and the middle of
+     * those pins. Each value is the preset's mean moved at random by up to its deviation, kept
+     * within the range the throw takes. The rack's record of the last roll is not yet renewed on
+     * a new rack, so the pins themselves are read.
+     */
     public void handle(Object rackState, Pin[] pins) {
+        int standing = 0;
+        long sumX = 0;
+        long sumY = 0;
+        for (int i = 0; i < pins.length; i++) {
+            if (pins[i].state == 0) {
+                standing++;
+                sumX += pins[i].position[0];
+                sumY += pins[i].position[1];
+            }
+        }
+        boolean fullRack = standing == pins.length || standing == 0;
+        if (fullRack) {
+            pair = shots++ % (pinList.size() >> 1);
+        }
+        int[] shot = (int[]) pinList.elementAt((pair << 1) + (fullRack ? 0 : 1));
+        targetX = fold(shot[2] + deviation(shot[3]), 17377);
+        int angle = shot[0] + deviation(shot[1]);
+        if (!fullRack) {
+            // The ball leaves the foul line (y 0) at an angle a and moves sideways a / 2253 per
+            // unit down the lane (BowlingScreen state 10).
+            angle += (int) ((sumX / standing - targetX) * 2253 / (sumY / standing));
+        }
+        spinAngle = fold(angle, 256);
+        startPos = Math.max(219730, Math.min(384526, shot[4] + deviation(shot[5])));
+        startSpin = Math.max(-98304, Math.min(98304, shot[6] + deviation(shot[7])));
+        aimLocked = true;
+        delay = Math.max(delay, THINK_TIME);
     }
 
+    /** A value past a limit, reflected back into range as BowlingScreen folds the aim. */
+    private static int fold(int value, int limit) {
+        return value > limit ? 2 * limit - value : value < -limit ? -2 * limit - value : value;
+    }
+
+    private int deviation(int spread) {
+        return spread <= 0 ? 0 : game.getRandom().nextInt() % (spread + 1);
+    }
+
+    /** The computer bowler throws once its time at the foul line is up. */
     public boolean canBonus() {
-        return true;
+        return delay <= 0;
     }
 
+    /** Sets the time before the computer bowler's next ball; a held time waits for its release. */
+    public void schedule(int ms, boolean hold) {
+        delay = ms;
+        held = hold;
+    }
+
+    /** 1: the figure cheers; 2: it sinks and turns away; 0: it stands again. */
     public void markResult(int mood) {
+        setReaction(mood == 0 ? null : new GameSprite(pose(mood == 1 ? CHEER : SULK, mood == 1 ? 90 : 150), 0, false));
+        flipped = mood == 2;
     }
 
+    /** The figure's set, its layers moved by dy[f] in frame f, each frame shown for ms. */
+    private GameSprite pose(int[] dy, int ms) {
+        int[] info = (int[]) stance.set.parts[1];
+        GameSprite[] layers = stance.set.getFrames();
+        int n = layers.length;
+        int[] moved = new int[dy.length * n * 2];
+        GameSprite[] images = new GameSprite[dy.length * n];
+        // as getData reads it: the header at 1 (the table at 3, one animation), the table's one
+        // entry (id 0, at 5), then the frames
+        short[] data = new short[6 + 3 * dy.length];
+        data[0] = 1;
+        data[1] = 3;
+        data[2] = 1;
+        data[4] = 5;
+        data[5] = (short) dy.length;
+        for (int f = 0; f < dy.length; f++) {
+            for (int k = 0; k < n; k++) {
+                images[f * n + k] = layers[k];
+                moved[(f * n + k) << 1] = info[k << 1];
+                moved[((f * n + k) << 1) + 1] = info[(k << 1) + 1] + dy[f];
+            }
+            data[6 + 3 * f] = (short) (f * n);
+            data[7 + 3 * f] = (short) n;
+            data[8 + 3 * f] = (short) ms;
+        }
+        return new GameSprite(data, moved, images);
+    }
+
+    /** A reaction of the figure (null: none, and the figure faces front again). */
     public void setReaction(GameSprite reaction) {
-        avatar = reaction;
+        this.reaction = reaction;
+        flipped = false;
     }
 
     public boolean isBusy() {
-        return false;
+        return reaction != null && !reaction.finished;
     }
 
+    /** Attaches a look (a set of the figure's layout) that is shown in place of the figure. */
     public void setAvatar(GameSprite avatar) {
-        this.avatar = avatar;
+        this.avatar = avatar == null ? null : new GameSprite(avatar, avatarAnimation, true);
     }
 
+    /** The animation of the next look attached. */
     public void setMode(int mode) {
+        avatarAnimation = mode;
     }
 
-    public void advanceAnimation(int dt, boolean rolling) {
-    }
-
-    public void schedule(int ms, boolean flag) {
+    /** Runs the time to the next ball, and moves the figure while it stands idle. */
+    public void advanceAnimation(int dt, boolean idle) {
+        if (!held) {
+            delay -= dt;
+        }
+        if (idle) {
+            stance.update(dt);
+            if (reaction != null) {
+                reaction.update(dt);
+            }
+            if (avatar != null) {
+                avatar.update(dt);
+            }
+        }
     }
 
     public void setLevel(int level) {
         this.level = level;
     }
 
-    public void drawFigure(Graphics g, int x, int y, boolean flag) {
+    /**
+     * Draws the figure with the top-left of its 212-pixel box at (x, y): an attached look, else
+     * the reaction, else the figure standing; mirrored within its own width while flipped. (The
+     * flag is set on the result screens and clear on the lane and the intro; it changes nothing
+     * here.)
+     */
+    public void drawFigure(Graphics g, int x, int y, boolean unused) {
+        GameSprite shown = avatar != null ? avatar : reaction != null ? reaction : stance;
+        if (!flipped) {
+            shown.drawAt(g, x, y);
+            return;
+        }
+        short[] data = shown.set.getData();
+        int at = shown.animationStart() + 1 + shown.frameIndex * 3;
+        int[] info = (int[]) shown.set.parts[1];
+        GameSprite[] layers = shown.set.getFrames();
+        for (int k = data[at]; k < data[at] + data[at + 1]; k++) {
+            Image image = layers[k].image;
+            if (image != null) {
+                // 2 is Sprite.TRANS_MIRROR
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2,
+                        x + offsetX + width - info[k << 1] - image.getWidth(), y + info[(k << 1) + 1], Graphics.TOP | Graphics.LEFT);
+            }
+        }
     }
 
     // ---- score records ----
@@ -1174,23 +1333,44 @@ public class GameSprite implements GameCommandHandler {
     public static int[][] frameTable;
     public static int frameTableLast;
     public static boolean resetFlag;
-    public static int[] opponent0FirstShot = new int[8], opponent0SecondShot = new int[8];
-    public static int[] opponent1FirstShot = new int[8], opponent1SecondShot = new int[8];
-    public static int[] opponent2FirstShot = new int[8], opponent2SecondShot = new int[8];
-    public static int[] opponent3FirstShot = new int[8], opponent3SecondShot = new int[8];
-    public static int[] opponent4FirstShot = new int[8], opponent4SecondShot = new int[8];
-    public static int[] opponent5FirstShot = new int[8], opponent5SecondShot = new int[8];
-    public static int[] opponent6FirstShot = new int[8], opponent6SecondShot = new int[8];
-    public static int[] opponent7FirstShot = new int[8], opponent7SecondShot = new int[8];
-    public static int[] opponent9FirstShot = new int[8], opponent9SecondShot = new int[8];
-    public static int[] opponent10FirstShot = new int[8], opponent10SecondShot = new int[8];
-    public static int[] opponent11FirstShot = new int[8], opponent11SecondShot = new int[8];
-    public static int[] opponent12FirstShot = new int[8], opponent12SecondShot = new int[8];
-    /** Row 4: the ball palettes; row 6: the image that takes a ball palette. */
+    /*
+     * The computer bowlers' shots, first and second ball, as {angle mean, deviation, position
+     * mean, deviation, power mean, deviation, spin mean, deviation}: the bronze cup's bowlers (0,
+     * 2, 4) throw loosely, the silver cup's (6, 1, 3, 5) better, the gold cup's (12, 7, 11, 9, 10)
+     * close to the pocket. A second ball's angle is counted from the line to the pins left.
+     */
+    public static int[] opponent0FirstShot = {0, 26, 0, 4000, 280000, 50000, 0, 8192};
+    public static int[] opponent0SecondShot = {0, 22, 0, 3000, 280000, 40000, 0, 4096};
+    public static int[] opponent2FirstShot = {-10, 22, 3000, 3000, 300000, 40000, 0, 8192};
+    public static int[] opponent2SecondShot = {0, 18, 0, 3000, 300000, 40000, 0, 4096};
+    public static int[] opponent4FirstShot = {-15, 18, 5000, 2500, 320000, 30000, 0, 6144};
+    public static int[] opponent4SecondShot = {0, 15, 0, 2500, 320000, 30000, 0, 4096};
+    public static int[] opponent6FirstShot = {-20, 12, 8000, 2000, 340000, 20000, 0, 4096};
+    public static int[] opponent6SecondShot = {0, 12, 0, 2000, 340000, 20000, 0, 2048};
+    public static int[] opponent1FirstShot = {-5, 12, 0, 2000, 360000, 15000, 0, 4096};
+    public static int[] opponent1SecondShot = {0, 10, 0, 2000, 360000, 15000, 0, 2048};
+    public static int[] opponent3FirstShot = {15, 10, 8000, 1800, 384526, 0, -32768, 4096};
+    public static int[] opponent3SecondShot = {0, 9, 0, 1500, 360000, 15000, 0, 2048};
+    public static int[] opponent5FirstShot = {-25, 10, 10000, 1500, 340000, 15000, 0, 4096};
+    public static int[] opponent5SecondShot = {0, 8, 0, 1500, 360000, 15000, 0, 2048};
+    public static int[] opponent12FirstShot = {-15, 7, 6000, 1200, 384526, 0, 0, 2048};
+    public static int[] opponent12SecondShot = {0, 6, 0, 1000, 370000, 12000, 0, 1024};
+    public static int[] opponent7FirstShot = {15, 6, 8000, 1000, 384526, 0, -32768, 2048};
+    public static int[] opponent7SecondShot = {0, 5, 0, 1000, 375000, 8000, 0, 1024};
+    public static int[] opponent11FirstShot = {-25, 5, 10000, 1000, 340000, 4000, 0, 1024};
+    public static int[] opponent11SecondShot = {0, 5, 0, 1000, 375000, 8000, 0, 1024};
+    public static int[] opponent9FirstShot = {5, 4, -4000, 800, 384526, 0, 0, 1024};
+    public static int[] opponent9SecondShot = {0, 4, 0, 800, 380000, 4000, 0, 1024};
+    public static int[] opponent10FirstShot = {15, 3, 8000, 600, 384526, 0, -32768, 1024};
+    public static int[] opponent10SecondShot = {0, 3, 0, 600, 384526, 0, 0, 0};
+    /**
+     * Row 4: the ball palettes; row 6: the outfit image that the unlock screen shows in an
+     * opponent's ball palette.
+     */
     public static String[][] outfitPalettes = {{}, {}, {}, {}, {
         "/ballpal_00.plte", "/ballpal_01.plte", "/ballpal_02.plte", "/ballpal_03.plte", "/ballpal_04.plte",
         "/ballpal_05.plte", "/ballpal_06.plte", "/ballpal_07.plte", "/ballpal_08.plte", "/ballpal_09.plte",
-        "/ballpal_10.plte", "/ballpal_11.plte", "/ballpal_12.plte"}, {}, {"/ball_black.png"}};
+        "/ballpal_10.plte", "/ballpal_11.plte", "/ballpal_12.plte"}, {}, {"/bodyPal_00.png"}};
 
     /** The palette of an award's trophy image. */
     public static String paletteFor(int award) {
@@ -1205,9 +1385,32 @@ public class GameSprite implements GameCommandHandler {
 
     private static final String[] TROPHY_PALETTES = {"/trophy_bronze.plte", "/trophy_silver.plte", "/trophy_gold.plte"};
 
+    /**
+     * The computer bowlers' looks, appearance bytes 1 to 11 (see the bowler editor). The looks
+     * that a win unlocks for the player's bowler are those of the bowler beaten: faces 3 to 7
+     * (characters 0, 4, 5, 9, 10) and outfits 4 to 7 (characters 0, 2, 6, 5), whose balls have
+     * the outfits' colours, as the unlock screen shows the outfit in the ball's palette.
+     */
+    private static final byte[][] LOOKS = {
+        {3, 1, 0, 1, 0, 0, 1, 1, 0, 4, 8},
+        {1, 0, 4, 4, 1, 1, 2, 0, 1, 1, 12},
+        {2, 2, 3, 0, 2, 2, 1, 2, 0, 5, 0},
+        {0, 1, 5, 3, 1, 3, 2, 1, 2, 2, 7},
+        {4, 3, 0, 0, 2, 0, 1, 1, 0, 3, 4},
+        {5, 0, 2, 5, 0, 1, 0, 0, 1, 7, 6},
+        {1, 2, 3, 2, 2, 0, 1, 2, 0, 6, 3},
+        {0, 0, 1, 4, 0, 3, 2, 0, 2, 0, 9},
+        {2, 3, 0, 5, 1, 2, 1, 1, 0, 1, 10},
+        {6, 1, 4, 1, 0, 1, 2, 0, 1, 2, 11},
+        {7, 1, 0, 1, 0, 0, 1, 1, 0, 3, 1},
+        {1, 2, 3, 2, 2, 0, 1, 2, 0, 0, 5},
+        {2, 3, 0, 0, 2, 0, 1, 1, 0, 1, 2}};
+
+    /** A computer bowler's appearance; byte 0 holds the character. */
     public static byte[] makeBytes(int character) {
         byte[] bytes = new byte[12];
         bytes[0] = (byte) Math.abs(character % 13);
+        System.arraycopy(LOOKS[bytes[0]], 0, bytes, 1, 11);
         return bytes;
     }
 
