@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Community.*;
 import static unnamed.MidletHarness.*;
+import static unnamed.MatchSteps.*;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,18 +40,26 @@ public class CommunityScoreTest {
     }
 
     @Test
-    public void theScoreIsSentWhenThePlayerSaysSo() throws Exception {
+    public void theScoreOfACupMatchIsSentWhenThePlayerSaysSo() throws Exception {
         signedIn("XYZ", url(server.port()));
-        handOverScore(187);
+        CupSteps.toCups();
+        press(FIRE);
+        waitForView(5, 28);
+        CupSteps.startMatch();
+        CupSteps.finish("#3833");
+        CupSteps.sheets();
+        waitForView(7, 54);
+        press(LSK);
         waitForView(6, 60);
         assertEquals(text(264), rows()[0]);
         press(LSK);
         waitForView(6, 62);
         assertEquals(text(263), rows()[0]);
-        assertTrue(http("board?op=XYZ&dev=handset").contains("rank=1\nentry=187 ADG\n"));
+        // the score sent is the rating: total pins over the square root of the games, 300 / 1
+        assertTrue(http("board?op=XYZ&dev=handset").contains("rank=1\nentry=300 ADG\n"));
         assertEquals(1, kept("XYZ", "ADG", "scoresSent"));
         press(FIRE);
-        waitForStack(5);
+        waitForStack(9); // on to the cup's next match
     }
 
     @Test
