@@ -11,16 +11,10 @@ public class AwardPopupTest {
     @Test
     public void firstStrikePopsUpAndIsSaved() throws Exception {
         toMainMenu();
-        play(165);
-        waitForView(5, 27);
+        CupSteps.toCups();
         press(FIRE);
         waitForView(5, 28);
-        press(FIRE);
-        waitForStack(9);
-        press(FIRE);
-        waitForView(7, 52);
-        press(LSK);
-        waitForState(6);
+        CupSteps.startMatch();
         assertFalse(game().hasFlag(3));
         ball("#1337");
         assertTrue(game().hasFlag(3));

@@ -18,6 +18,21 @@ import community.CommunityServer;
 class Community {
     static CommunityServer server;
 
+    @org.junit.BeforeClass
+    public static void serve() throws Exception {
+        server = new CommunityServer(0);
+    }
+
+    @org.junit.AfterClass
+    public static void end() {
+        server.stop();
+    }
+
+    @org.junit.After
+    public void forget() throws Exception {
+        stopAndForget();
+    }
+
     static String url(int port) {
         return "http://localhost:" + port + "/";
     }

@@ -7,30 +7,11 @@ import static unnamed.MidletHarness.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import community.CommunityServer;
 
 /** The community row of the main menu: leaderboard, rating, the lobby list and the lobby link. */
-public class CommunityMenuTest {
-    @BeforeClass
-    public static void serve() throws Exception {
-        server = new CommunityServer(0);
-    }
-
-    @AfterClass
-    public static void end() {
-        server.stop();
-    }
-
-    @After
-    public void forget() throws Exception {
-        stopAndForget();
-    }
-
+public class CommunityMenuTest extends Community {
     /** Signs the handset in as ADG through the server, and opens the community menu. */
     static void openCommunity(String community, String... attributes) throws Exception {
         setDevice("handset");

@@ -5,30 +5,12 @@ import static unnamed.Community.*;
 import static unnamed.MidletHarness.*;
 import static unnamed.MatchSteps.*;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import community.CommunityServer;
 
 /** A score handed over after a cup match goes to the leaderboard, or is kept until it can. */
-public class CommunityScoreTest {
-    @BeforeClass
-    public static void serve() throws Exception {
-        server = new CommunityServer(0);
-    }
-
-    @AfterClass
-    public static void end() {
-        server.stop();
-    }
-
-    @After
-    public void forget() throws Exception {
-        stopAndForget();
-    }
-
+public class CommunityScoreTest extends Community {
     /** Signs the handset in as ADG through the server, and goes on to the main menu. */
     static void signedIn(String community, String serverUrl) throws Exception {
         setDevice("handset");

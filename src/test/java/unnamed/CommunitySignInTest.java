@@ -4,33 +4,14 @@ import static org.junit.Assert.*;
 import static unnamed.Community.*;
 import static unnamed.MidletHarness.*;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import community.CommunityServer;
 
 /** Start-up identity: the name the game keeps or the server knows, or a new one registered. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CommunitySignInTest {
-    @BeforeClass
-    public static void serve() throws Exception {
-        server = new CommunityServer(0);
-    }
-
-    @AfterClass
-    public static void end() {
-        server.stop();
-    }
-
-    @After
-    public void forget() throws Exception {
-        stopAndForget();
-    }
-
+public class CommunitySignInTest extends Community {
     @Test
     public void a_registersANameThatIsKeptForTheNextStart() throws Exception {
         startOn("XYZ", url(server.port()));

@@ -18,12 +18,7 @@ public class DemoTest {
         press(RSK);
         waitForView(5, 3);
         GameScreen.hintsEnabled = false; // a bowler who has seen the hints: no bowler editor first
-        press(FIRE);
-        waitForStack(9);
-        press(FIRE);
-        waitForView(7, 52);
-        press(LSK);
-        waitForState(6);
+        CupSteps.startMatch();
         assertEquals("against a computer bowler", 1, match().players[1].frameMode);
 
         type("#3033");

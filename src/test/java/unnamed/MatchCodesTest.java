@@ -34,16 +34,10 @@ public class MatchCodesTest {
         waitFor("no memory lines", () -> line(1) == null && line(2) == null);
         assertNotNull(line(0));
 
-        play(165);
-        waitForView(5, 27);
+        CupSteps.toCups();
         press(FIRE);
         waitForView(5, 28);
-        press(FIRE);
-        waitForStack(9);
-        press(FIRE);
-        waitForView(7, 52);
-        press(LSK);
-        waitForState(6);
+        CupSteps.startMatch();
         // #3033: the opponent's record becomes a copy of yours; #3667: 5s and strikes in turn
         type("#3033");
         type("#3667");
