@@ -21,7 +21,7 @@ public class Resources {
         pinsmall 5 12 FFFFFF t|pintop 20 44 F4F4F4 t|pinWobble01 20 44 E0E0FF t|pin_wobble02 20 44 FFE0E0 t
         pin_wobble03 20 44 E0FFE0 t|pinfall1 24 44 F0F0F0 t|pinfall2 30 42 E4E4E4 t|pinfall3 36 38 D8D8D8 t
         pinfall4 40 32 CCCCCC t|pinfall5 44 26 C0C0C0 t|pinfall6 44 20 B4B4B4 t|ball_black 64 64 101010 t
-        scrdark 34 44 1C2A4A|scrlite 34 44 3A5A9A|scr10d 46 44 1C2A4A|scr10l 46 44 3A5A9A|scrttl 52 44 2A2A2A
+        scrdark 34 44 1C2A4A|scrlite 34 44 3A5A9A|scr10d 46 44 1C2A4A|scr10l 46 44 3A5A9A|scrttl 26 44 2A2A2A
         pinarray 40 42 303030|pinon 5 9 FFFFFF t|pinoff 5 9 606060 t|arrow_left 16 16 30A030 t
         arrow_left_on 16 16 A0FFA0 t|arrow_right 16 16 30A030 t|arrow_right_on 16 16 A0FFA0 t
         diamond_125 10 10 FFE040 t|diamond_100 8 8 FFE040 t|diamond_75 6 6 FFE040 t|diamond_50 4 4 FFE040 t

@@ -54,6 +54,7 @@ public class AdvertTorpedoLi extends Canvas {
             }).start();
         } else if (keyCode == -7) {
             midlet.destroyOriginApp();
+            midlet.notifyDestroyed();
         }
     }
 }

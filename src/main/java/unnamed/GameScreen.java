@@ -645,9 +645,9 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
             }
             case 26:
                 this.buildScreen(26, -3, this.lookupText(178, this.text, 1), -2, 27, this.backCommand, this.cmdCancel);
-                // The row index is the one selected on the screen being replaced, read before
-                // finishScreen swaps it out.
-                this.addPendingText(26, sprite.getSelectedIndex(), this.lookupText(179, this.text, 1), null, -1);
+                // The row id (the cup, 28 to 30) is the one selected on the screen being replaced,
+                // read before finishScreen swaps it out.
+                this.addPendingText(26, sprite.getSelectedId(), this.lookupText(179, this.text, 1), null, -1);
                 return this.finishScreen();
             case 27: {
                 char[] body = null;
@@ -1203,6 +1203,8 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     if (this.label.length > 0) {
                         this.labelChars = this.label;
                         this.setShortTitle(new String(this.label));
+                        hintsEnabled = false;
+                        this.saveGame(-1);
                         this.replaceStack(9);
                     }
                 } else if (source == this.arrowModel) {
@@ -4282,6 +4284,9 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 	}
 
     private final void toggleFocus() {
+        if (!isCommunityMode()) {
+            return;
+        }
         if (getOperatorCommunity().equals("CNG") || getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT")) {
             if (currentView == 34) {
                 setState(35);
@@ -5865,8 +5870,8 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 cancelCommand = lookupText(57, labelTexts, 0);
                                 appName = lookupText(60, labelTexts, 0);
                                 arrowModel = lookupText(58, labelTexts, 0);
-                                cueModel = lookupText(56, labelTexts, 0);
-                                cmdSave = lookupText(57, labelTexts, 0);
+                                cueModel = lookupText(57, labelTexts, 0);
+                                cmdSave = lookupText(56, labelTexts, 0);
                                 labelA = lookupText(62, labelTexts, 0);
                                 cancelLabel = lookupText(63, labelTexts, 0);
                                 break;

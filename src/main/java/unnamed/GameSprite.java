@@ -1892,8 +1892,8 @@ public class GameSprite implements GameCommandHandler {
 
     /**
      * From the bowler row, or without keeping, back to the menu. Before a match (the first one,
-     * while hintsEnabled) on to the name entry, whose left soft key starts the match; a community
-     * player plays under the nickname.
+     * while hintsEnabled) on to the name entry, whose left soft key starts the match and ends the
+     * first match's setup; a community player plays under the nickname, so it ends here.
      */
     private void leaveEditor(boolean keep) {
         GameScreen c = canvas;
@@ -1908,12 +1908,13 @@ public class GameSprite implements GameCommandHandler {
             c.replaceStack(3);
             return;
         }
-        GameScreen.hintsEnabled = false;
-        c.saveGame(-1);
         if (c.isCommunityMode()) {
+            GameScreen.hintsEnabled = false;
+            c.saveGame(-1);
             c.replaceStack(9);
             return;
         }
+        c.saveGame(-1);
         c.label = new String(c.labelChars).toCharArray();
         c.replaceStack(5);
         c.setState(22);

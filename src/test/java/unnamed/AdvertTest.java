@@ -36,6 +36,9 @@ public class AdvertTest {
         advert().keyPressed(RSK);
         waitFor("the MIDlet to end", () -> !game().running);
         assertNull(field(game(), "gameThread"));
+        java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
+        assertTrue("the host is told the MIDlet is destroyed", destroyed.getBoolean(AppHolder.midlet));
     }
 
     static void startAdvert() throws Exception {

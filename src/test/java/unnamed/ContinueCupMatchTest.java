@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** A cup match quit from the pause menu goes on after a restart: same frame, same ball, same pins. */
+/** A cup match quit from the pause menu goes on after a restart: same frame, same ball, same pins; a new cup asks first. */
 public class ContinueCupMatchTest {
     static String standing() throws Exception {
         StringBuilder pins = new StringBuilder();
@@ -34,12 +34,7 @@ public class ContinueCupMatchTest {
         }
         type("#1338");
         waitFor("the second ball", () -> match().playerStates[0].rollIndex == 1 && match().state == 6);
-        press(RSK);
-        waitForView(7, 48);
-        choose(text(3));
-        waitForView(7, 49);
-        press(LSK);
-        waitForView(5, 5);
+        quit();
 
         stop();
         restart();
@@ -48,6 +43,15 @@ public class ContinueCupMatchTest {
         String cont = text(329).replace("$0", text(327).replace("$0", text(323)));
         assertEquals(Arrays.asList(cont, CupListTest.cup(323), CupListTest.cup(324), CupListTest.cup(325), text(41)),
                 Arrays.asList(rows()));
+        // a new cup asks first; back keeps the cup in progress
+        press(DOWN, FIRE);
+        waitForView(5, 26);
+        press(RSK);
+        waitForView(5, 27);
+        assertEquals(cont, rows()[0]);
+        while (game().screen.getSelectedIndex() != 0) {
+            press(UP);
+        }
         press(FIRE);
         waitForView(5, 28);
         startMatch();
@@ -57,5 +61,16 @@ public class ContinueCupMatchTest {
         assertEquals(4, match().playerStates[0].rolls[0]);
         assertEquals("....iiiiii", standing());
         assertEquals(text(142), match().players[1].name);
+
+        // quit again: a new cup (its OK) starts the chosen cup afresh
+        quit();
+        toCups();
+        press(DOWN, FIRE);
+        waitForView(5, 26);
+        press(LSK);
+        waitForView(5, 28);
+        startMatch();
+        assertEquals(0, match().playerStates[0].rollIndex);
+        assertEquals("iiiiiiiiii", standing());
     }
 }

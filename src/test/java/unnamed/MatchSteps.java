@@ -32,6 +32,16 @@ public class MatchSteps {
         waitForState(6);
     }
 
+    /** Quits the match from the pause menu, to the main menu (a cup match is kept). */
+    static void quit() throws Exception {
+        press(RSK);
+        waitForView(7, 48);
+        choose(text(3));
+        waitForView(7, 49);
+        press(LSK);
+        waitForView(5, 5);
+    }
+
     static BowlingScreen match() {
         return game().animator;
     }

@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.MidletHarness.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** Before the first match the editor leads to the name entry (view 22); the name is player 0's. */
@@ -15,6 +20,16 @@ public class NameEntryTest {
     public void enteredNameIsTheBowlersName() throws Exception {
         start();
         BowlerEditorTest.toPlayMenu(true);
+        choose(text(167));
+        waitForStack(10);
+        press(LSK);
+        waitForView(5, 22);
+        press(UP, DOWN); // no community: there is no second field to switch to
+        press(RSK);
+        waitForView(5, 5);
+        assertTrue("backing out leaves the name to be asked again", GameScreen.hintsEnabled);
+        choose(text(185));
+        waitForView(5, 6);
         choose(text(167));
         waitForStack(10);
         press(LSK);
@@ -35,6 +50,12 @@ public class NameEntryTest {
         waitFor("the match's players", () -> game().peekStack() == 9 && game().animator.players[0] != null);
         assertEquals("LA", game().animator.players[0].name);
         assertFalse(GameScreen.hintsEnabled);
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("b", false).getRecord(1)));
+        saved.readBoolean();
+        saved.readInt();
+        assertEquals("saved as it is accepted", "LA", saved.readUTF());
+        saved.skipBytes(11);
+        assertFalse(saved.readBoolean());
 
         stop();
         restart();

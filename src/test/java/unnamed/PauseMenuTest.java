@@ -46,11 +46,6 @@ public class PauseMenuTest {
         waitForView(7, 48);
         choose(text(3));
         waitForView(7, 49);
-        press(RSK);
-        waitForView(7, 48);
-        choose(text(3));
-        waitForView(7, 49);
-        press(LSK);
-        waitForView(5, 5);
+        quit();
     }
 }

@@ -40,6 +40,9 @@ public class QuickGameTest {
         ball("#1338");
         next();
         assertEquals(80, match().playerStates[0].getTotalScore());
+        // the score bar centres the total box under its label: no wider, it keeps right of the frames
+        char[] total = game().lookupText(8, game().getLanguage(), 0);
+        assertTrue(game().getImage(22).getWidth() <= game().getExtraSmallFont().charsWidth(total, 0, total.length));
         // strikes to the end: the tenth frame takes three balls
         for (int i = 0; i < 7; i++) {
             ball("#1337");

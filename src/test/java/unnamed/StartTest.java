@@ -28,6 +28,11 @@ public class StartTest {
         press(FIRE);
         waitForView(5, 5);
         assertEquals(Arrays.asList("Play", "Options", "Help", "Exit"), Arrays.asList(rows()));
+        // the right soft key asks whether to exit; that question's right key comes back
+        press(RSK);
+        waitForView(5, 18);
+        press(RSK);
+        waitForView(5, 5);
 
         // Later starts skip the language list; the right soft key turns sound off.
         stop();

@@ -71,8 +71,9 @@ public class ThrowTest {
         }
         assertTrue("a ball near the middle knocks pins down: " + down, down > 0);
         for (int i = 0; i < 30 && match.state != 6; i++) {
-            press(FIRE); // ends a strike replay, closes the outcome
+            press(FIRE); // ends a replay, closes the outcome
         }
+        assertEquals("the caption of every replay, a spare's too", "REPLAY", text(135));
 
         GameScreen.canContinue = true; // aim: auto
         press(FIRE);
