@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -39,19 +38,10 @@ public class AdvertTorpedoLi extends Canvas {
         g.drawString("Exit", getWidth() - 2, getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    /**
-     * Going on hands the display back to the game's canvas, which was current before the advert,
-     * and then lets the MIDlet start the game; the MIDlet waits for that change, so it is told on
-     * a thread of its own while this one delivers it.
-     */
+    /** Going on lets the MIDlet start the game and show it in place of the advert. */
     protected void keyPressed(int keyCode) {
         if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
-            Display.getDisplay(midlet).setCurrent(GameScreen.instance);
-            new Thread(new Runnable() {
-                public void run() {
-                    midlet.startOriginApp();
-                }
-            }).start();
+            midlet.startOriginApp();
         } else if (keyCode == -7) {
             midlet.destroyOriginApp();
             midlet.notifyDestroyed();

@@ -1209,7 +1209,7 @@ public final class BowlingScreen extends GameSprite {
                 while (frame < 10) {
                     int knocked;
                     for (boolean more = true; more; more = playerStates[currentPlayer + 1].advance(knocked)) {
-                        if (playerStates[currentPlayer + 1].rollIndex != 0 && (playerStates[currentPlayer + 1].rollIndex != 2 || playerStates[currentPlayer + 1].scoreAt(playerStates[currentPlayer + 1].frame, 1) != 10)) {
+                        if (playerStates[currentPlayer + 1].rollIndex != 0 && playerStates[currentPlayer + 1].scoreAt(playerStates[currentPlayer + 1].frame, playerStates[currentPlayer + 1].rollIndex - 1) != 10) {
                             // A second roll can knock at most the pins left standing, so the bound
                             // is 11 minus the previous roll. After a strike in the tenth frame the
                             // full rack is back, and the bound is 11 again.

@@ -48,10 +48,10 @@ public class ExtendTorpedoMidlet extends Bowling {
 		if (originCanvas == null) {
 			super.startApp();
 			originCanvas = Display.getDisplay(this).getCurrent();
-			// Busy-waits until the game replaces the advert as current display; never exits if it
-			// stays current.
-			while (originCanvas == advSlip)
-				originCanvas = Display.getDisplay(this).getCurrent();
+			// The advert stays current until a display switch is applied, which may come only after
+			// this call returns; the game's canvas is the screen to go back to.
+			if (originCanvas == advSlip)
+				originCanvas = GameScreen.instance;
 		}
 		Display.getDisplay(this).setCurrent(originCanvas);
 		if (!originCanvas.isShown())

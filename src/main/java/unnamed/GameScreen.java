@@ -2928,7 +2928,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         bank.resources.remove(new Integer(128));
         bank.resources.remove(new Integer(129));
         bank.resources.remove(new Integer(34));
-        bank.resources.remove(new Integer(34));
+        bank.resources.remove(new Integer(35));
         bank.resources.remove(new Integer(36));
         bank.resources.remove(new Integer(37));
         bank.resources.remove(new Integer(38));
@@ -3553,6 +3553,8 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 				false,
 				false);
 		this.achievementFlags = new boolean[10];
+		this.delayValues = new int[7];
+		this.achievements = new boolean[26];
 		instance = this;
 	}
 
@@ -4471,7 +4473,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     public static void drawWrappedText(Graphics g, GameSprite buffer, char[] content, int x, int y, int width, boolean centered) {
         if (instance != null) {
             char[][] c = wrapText(buffer, content, width, null);
-            drawLines(g, buffer, c, 3, y, width, 0, c.length, true);
+            drawLines(g, buffer, c, x, y, width, 0, c.length, centered);
         } else {
             System.out.println("null canvas can't render wrapped text");
         }
@@ -4919,8 +4921,8 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                             buffer.append(arg, 0, arg.length);
                         }
                         segmentStart = pos + 1;
-                        escaped = false;
                     }
+                    escaped = false;
                 } else {
                     escaped = true;
                 }
@@ -6016,7 +6018,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                             case 13: {
                                 String name = (String) o[1];
                                 if (name == null || !new String(getInputBuffer()).equals(name)) {
-                                    dialogBuffer = name.toCharArray();
+                                    dialogBuffer = name == null ? null : name.toCharArray();
                                     saveGame(-1);
                                 }
                                 break;
@@ -7475,11 +7477,9 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                                         }
                                                         int cellY = blockY + 5;
                                                         int cellX = gridX + 55;
-                                                        // rolls stores two characters per frame starting at
-                                                        // index 1, with an extra character for frame 10.
-                                                        // Frames 1 to 9 read indices 2f+1 and 2f+2; frame 10
-                                                        // reads 19, 20 and 21, so the string needs at least
-                                                        // 22 characters.
+                                                        // rolls stores four characters per frame, as the top
+                                                        // bar reads them: frames 1 to 9 show indices 4f+2 and
+                                                        // 4f+3 (f from 0); frame 10 shows 37, 38 and 39.
                                                         int rollIndex = -1;
                                                         for (int frame = 0; frame < 10; frame++) {
                                                             rollIndex += 2;

@@ -655,9 +655,18 @@ public class Pin extends GameSprite {
                             // quarters.
                             if (parts[0] != 0) {
                                 if (GameScreen.fixedDiv(parts[1], parts[0]) != 0) {
-                                    int temp = GameScreen.fixedDiv(parts[1], parts[0]);
+                                    // The polynomial is the arctangent of a ratio up to 1: a steeper
+                                    // direction takes the inverse ratio from a quarter turn, and one
+                                    // pointing left adds a half turn.
+                                    boolean steep = Math.abs(parts[1]) > Math.abs(parts[0]);
+                                    int temp = steep ? GameScreen.fixedDiv(parts[0], parts[1]) : GameScreen.fixedDiv(parts[1], parts[0]);
                                     int temp2 = GameScreen.fixedMul(temp, temp);
                                     phase = GameScreen.fixedMul(GameScreen.fixedMul(GameScreen.fixedMul(GameScreen.fixedMul(GameScreen.fixedMul(85, temp2) - 348, temp2) + 737, temp2) - 1352, temp2) + 4095, temp);
+                                    if (steep) {
+                                        phase = (parts[1] >= 0 ? 6433 : 19302) - phase;
+                                    } else if (parts[0] < 0) {
+                                        phase += 12867;
+                                    }
                                     // The polynomial can fall outside 0..25735, so the phase is
                                     // wrapped back into that range.
                                     if (phase < 0) {

@@ -19,7 +19,8 @@ public class AdvertTest {
         Thread.sleep(500);
         assertSame("the advert is shown first", advert(), Display.getDisplay(AppHolder.midlet).getCurrent());
         assertNull("the game has not started", field(game(), "gameThread"));
-        advert().keyPressed(LSK);
+        // on the event thread, as a key press comes: the display switches only after it returns
+        Display.getDisplay(AppHolder.midlet).callSerially(() -> advert().keyPressed(LSK));
         waitFor("the game canvas", () -> Display.getDisplay(AppHolder.midlet).getCurrent() == game());
         // On this host the game's canvas is shown for a moment before the advert covers it, so the
         // game went on as interrupted: 5 goes on, to the publisher logo and the loading.

@@ -20,10 +20,12 @@ public class MatchCodesTest {
     public void overlaysAndCodes() throws Exception {
         start();
         waitForView(5, 0);
+        type("#1298"); // every award, on a new phone before anything is saved
         press(FIRE);
         waitForView(5, 1);
         press(RSK);
         waitForView(5, 3);
+        assertTrue(game().hasFlag(1));
         // typed on the title: its 5 is also the FIRE that leads on to the menu
         type("#2005");
         waitForView(5, 5);

@@ -93,7 +93,7 @@ public class PhysicsTest {
         int edge = roll(15000, 0, 219730);
         assertTrue("the edge ball hits pins: " + edge, edge > 0);
         assertTrue(centre + " > " + edge, centre > edge);
-        assertEquals("into the pocket at full power: a strike", 10, roll(4000, 0, 384526));
+        assertEquals("into the pocket at full power: a strike", 10, roll(3000, 0, 384526));
     }
 
     @Test
@@ -104,6 +104,20 @@ public class PhysicsTest {
         assertEquals(0, roll(17377, 6000, 384526));
         for (Pin pin : rack.pins) {
             assertEquals(0, pin.state);
+        }
+    }
+
+    @Test
+    public void aPushedPinFallsTheWayItIsPushed() {
+        // to the left, and more along the lane than across it
+        for (int[] push : new int[][]{{-40960, 40960}, {10000, 40960}}) {
+            fresh();
+            Pin pin = rack.pins[0];
+            pin.velocity[0] = push[0];
+            pin.velocity[1] = push[1];
+            pin.onRelease();
+            assertEquals(1, pin.state);
+            assertEquals(Math.atan2(push[1], push[0]) * 4096, pin.phase, 20);
         }
     }
 
