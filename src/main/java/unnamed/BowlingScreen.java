@@ -962,7 +962,7 @@ public final class BowlingScreen extends GameSprite {
             int controller;
             String name;
             if (index != 0) {
-                if (!twoPlayer && GameScreen.paused && index == 1) {
+                if (!twoPlayer && GameScreen.secondPlayer && index == 1) {
                     // Java's % can be negative, so a negative random value gives a negative
                     // appearance index here.
                     appearance = GameSprite.makeBytes(game.getRandom().nextInt() % 13);
@@ -2093,7 +2093,7 @@ public final class BowlingScreen extends GameSprite {
                         }
                         continue;
                     case 7:
-                        if (!GameScreen.exiting) {
+                        if (!GameScreen.fixedShots) {
                             if (players[currentPlayer].frameMode == 0 && game.resolveFlag(14)) {
                                 launchX = aimX;
                                 launchSpin = 0;
@@ -2132,14 +2132,14 @@ public final class BowlingScreen extends GameSprite {
                             nextState = 8;
                             continue;
                         }
-                        // When fireHeldFlag is set, the fixed power 302128 is used in place of the
+                        // When fixedShots is set, the fixed power 302128 is used in place of the
                         // gauge.
                         launchX = 302128;
                         launchSpin = 0;
                         nextState = 10;
                         continue;
                     case 8:
-                        if (!GameScreen.exiting) {
+                        if (!GameScreen.fixedShots) {
                             if (players[currentPlayer].frameMode == 0 && game.resolveFlag(14)) {
                                 launchY = aimX;
                                 nextState = 7;
@@ -2214,7 +2214,7 @@ public final class BowlingScreen extends GameSprite {
                             nextState = 6;
                             continue;
                         }
-                        // When fireHeldFlag is set, the aim is locked at 0 (straight).
+                        // When fixedShots is set, the aim is locked at 0 (straight).
                         launchY = 0;
                         nextState = 7;
                         continue;

@@ -51,11 +51,11 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     public static int globalMode;
     public static Vector messageQueue;
     public static GameScreen instance;
-    public static boolean paused;
+    public static boolean secondPlayer;
     public static boolean exitRequested;
     public static boolean menuVisible;
     public static boolean loadingDone;
-    public static boolean soundEnabled;
+    public static boolean waitCancelled;
     public static boolean musicEnabled;
     public static boolean vibrationEnabled;
     public static boolean lightEnabled;
@@ -68,7 +68,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
      * The only static set in its declaration; the static block never touches it, so it starts
      * false.
      */
-    public static boolean debugMode = false;
+    public static boolean showCupList = false;
     private long lastFrameTime;
     private char[][] textLines;
     private boolean repaintNeeded;
@@ -244,11 +244,11 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     private Object cmdSave;
     private Object cancelCommand;
     private Object ballModel;
-    private Object cueModel;
+    private Object exitCommand;
     private Object arrowModel;
     private int[] counters;
     public static int cycleIndex;
-    public static boolean exiting;
+    public static boolean fixedShots;
     public static boolean fullscreen;
     public static boolean exiting2;
     public static Object cacheA2;
@@ -271,7 +271,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     public GameSprite spriteBank;
     public BowlingScreen animator;
     public int activeSlot;
-    int pendingKey;
+    int pendingScore;
     char[] cacheA;
     char[] cacheB;
     char[] cacheC;
@@ -283,10 +283,10 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
   private static int globalStep;
   private Player music;
   private Image backdropImage;
-  private int bonusPoints;
+  private int resumeView;
   private String playerName;
   private int optionIndex;
-  private GameSprite currentNode;
+  private GameSprite inGameFont;
 
   public Object configObject;
   public int currentView;
@@ -294,7 +294,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
   Object extraData;
     private static int seed;
     private static int pendingIndex;
-    public static boolean gridVisible;
+    public static boolean adjustAiShown;
     public static boolean aimBlocked;
     private char[][] keypadLetters;
     private int contentHeight;
@@ -320,7 +320,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     public Object dataObject;
     public Object extraObject;
     public int currentSound;
-    public int offsetY;
+    public int soundPriority;
     public char[] subtitleText;
     public char[] secondaryText;
     public char[] footerChars;
@@ -331,7 +331,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 	public static boolean dialogPending;
 
 	public static boolean settingEnabled;
-    public static boolean debugMode2 = false;
+    public static boolean interrupted = false;
 
 	private StringBuffer messageBuffer;
 
@@ -343,7 +343,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 
 	private int frameCount3;
 
-	private Object appName;
+	private Object menuCommand;
 
 	private int chapter;
 
@@ -382,7 +382,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     private int renderedFrames;
     private char[] labelA;
     private char[] cancelLabel;
-    private int highScore;
+    private int developerScreenTime;
     private int[] recordValues;
     private GameSprite hintSprite;
     private GameSprite bossSprite;
@@ -396,10 +396,10 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         messageQueue = null;
         // length of a text resource path such as "/text_xx.utf8"
         avatarIndex = "/text_".length() + 2 + ".utf8".length();
-        // The counters and mode start at zero, and of the flags only paused starts false.
+        // The counters and mode start at zero, and of the flags only waitCancelled starts false.
         pendingCount = 0;
         globalMode = 0;
-        soundEnabled = false;
+        waitCancelled = false;
         // All five user settings start on, and stay on until something else clears them.
         aimBlocked = true;
         dialogPending = true;
@@ -478,7 +478,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                 sprite.setTimeout(2000);
                 return sprite;
             case 5: {
-                this.buildScreen(5, -2, this.lookupText(183, this.text, 1), -2, 18, this.cmdSelect, this.cueModel);
+                this.buildScreen(5, -2, this.lookupText(183, this.text, 1), -2, 18, this.cmdSelect, this.exitCommand);
                 this.addPendingText(5, 1, this.lookupText(185, this.text, 1), null, 6);
                 // The operator-specific row (target 44) is added only in community mode and only
                 // while needsRedraw is false; cases 36 and 37 set needsRedraw to true, so after
@@ -862,9 +862,9 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 char[] message = this.hint;
                                 // Text chosen for the operator replaces hint, and the next screen
                                 // changes from 34 to -1, when count lies in -39 to 0 or
-                                // soundEnabled is set. Building this screen clears soundEnabled,
+                                // waitCancelled is set. Building this screen clears waitCancelled,
                                 // so that flag takes effect only once.
-                                if (this.count <= 0 && this.count > -40 || soundEnabled) {
+                                if (this.count <= 0 && this.count > -40 || waitCancelled) {
                                     nextScreen = -1;
                                     if (!getOperatorCommunity().equals("SPR") && !getOperatorCommunity().equals("NXT")) {
                                         if (!getOperatorCommunity().equals("CNG")) {
@@ -880,7 +880,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 this.addPendingText(36, 0, message, null, nextScreen);
                                 sprite = this.finishScreen();
                                 this.needsRedraw = true;
-                                soundEnabled = false;
+                                waitCancelled = false;
                                 return sprite;
                             }
                             break;
@@ -1233,7 +1233,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                         case 31:
                             if (source == this.cmdSave) {
                                 this.resetFrame();
-                                soundEnabled = true;
+                                waitCancelled = true;
                                 this.setState(this.cursor2);
                             }
                             break;
@@ -1306,7 +1306,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                         case 60:
                             if (source == this.backCommand) {
                                 this.setCursor(60, 61);
-                                this.queueRequest(this.pendingKey);
+                                this.queueRequest(this.pendingScore);
                             } else {
                                 int nextState;
                                 // The unfinished path returns to state 5; after a finished game it
@@ -1491,9 +1491,9 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                         if (!this.needsRedraw && this.isCommunityMode()) {
                             this.replaceStack(4);
                         } else {
-                            // When not going to state 4, debugMode is set before returning to
+                            // When not going to state 4, showCupList is set before returning to
                             // state 3.
-                            debugMode = true;
+                            showCupList = true;
                             this.replaceStack(3);
                         }
 
@@ -1625,7 +1625,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 
             case 5:
             case 6:
-              // Item ids: 0 sets two players, 2 sets playerCount from paused, 3 resets state
+              // Item ids: 0 sets two players, 2 sets playerCount from secondPlayer, 3 resets state
               // first, 12 and 4 jump to other stacks, and any other id does nothing.
               if(value != 0)
               {
@@ -1647,8 +1647,8 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                   }
                   else if(!GameScreen.instance.closing)
                   {
-                    // Gives 1 player, or 2 when paused is set.
-                    BowlingScreen.playerCount = 1 + (paused ? 1 : 0);
+                    // Gives 1 player, or 2 when secondPlayer is set.
+                    BowlingScreen.playerCount = 1 + (secondPlayer ? 1 : 0);
                     // With hintsEnabled the flow goes through stack 11 before play, otherwise
                     // straight to 9.
                     replaceStack(hintsEnabled ? 11 : 9);
@@ -2131,7 +2131,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
               popStack();
               gs.resetState();
               // The result is sent only in community mode when needsRedraw is false; in every
-              // other case debugMode is set, which makes the next state-5 pass go to 27.
+              // other case showCupList is set, which makes the next state-5 pass go to 27.
               if(isCommunityMode() && !needsRedraw)
               {
                 int result = fixedDiv(gs.getStat(2) << 12, fixedSqrt(gs.getStat(1) << 12)) >> 12;
@@ -2144,7 +2144,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
               }
               else
               {
-                debugMode = true;
+                showCupList = true;
                 replaceStack(3);
               }
               // inputMode is cleared last so nothing earlier in this step sees the change.
@@ -2284,9 +2284,9 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
           {
             if(currentView != 6)
             {
-              // debugMode is read and then cleared, so it sends the flow to 27 only once.
-              int state2 = !debugMode ? 5 : 27;
-              debugMode = false;
+              // showCupList is read and then cleared, so it sends the flow to 27 only once.
+              int state2 = !showCupList ? 5 : 27;
+              showCupList = false;
               setState(state2);
             }
             else
@@ -2318,7 +2318,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
             }
             else if(previous == 16)
             {
-              setState(bonusPoints);
+              setState(resumeView);
             }
           }
           else
@@ -2352,7 +2352,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
           if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
           {
             setCursor(60, 61);
-            this.queueRequest(pendingKey);
+            this.queueRequest(pendingScore);
           }
           else
           {
@@ -2540,7 +2540,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                             addPendingText(48, 4, lookupText(5, labelTexts, 0), null, 51);
                             addPendingText(48, 5, lookupText(51, labelTexts, 0), null, 50);
                             addPendingText(48, 6, lookupText(3, labelTexts, 0), null, 49);
-                            if (gridVisible) {
+                            if (adjustAiShown) {
                                 addPendingText(48, 7, "Adjust AI".toCharArray(), null, 58);
                             }
                             nextScreen = finishScreen();
@@ -2852,8 +2852,8 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         return actionFont;
     }
 
-    public final GameSprite getCurrentNode() {
-        return currentNode;
+    public final GameSprite getInGameFont() {
+        return inGameFont;
     }
 
     public final GameSprite getExtraSmallFont() {
@@ -3345,7 +3345,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 		if (!isCommunityMode()) {
 			return;
 		}
-		this.pendingKey = i;
+		this.pendingScore = i;
 	}
 
 	public final void setActive(boolean active) {
@@ -3356,7 +3356,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 	}
 
 	public final void showNotify() {
-		if (!debugMode2) {
+		if (!interrupted) {
 			notifyState();
 		}
 	}
@@ -3569,27 +3569,27 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 	}
 
 	/**
-	 * In debugMode, releasing '5' (53) clears the mode and resumes playback through showNotify.
+	 * While interrupted, releasing '5' (53) clears the mode and resumes playback through showNotify.
 	 */
 	public final void keyReleased(int key) {
 		if (!this.isLandscape) {
-			if (!debugMode2) {
+			if (!interrupted) {
 				this.recordKey(key,
 						2);
 			}
 			else if (key == 53) {
-				debugMode2 = false;
+				interrupted = false;
 				this.showNotify();
 			}
 		}
 	}
 
 	/**
-	 * Key presses are ignored in landscape and while debugMode is set.
+	 * Key presses are ignored in landscape and while interrupted is set.
 	 */
 	public final void keyPressed(int keyCode) {
 		if (!this.isLandscape) {
-			if (!debugMode2) {
+			if (!interrupted) {
 				// '#' starts a fresh typed code. While a code is open, digits are added only while
 				// it is shorter than timer. '*' and '#' are always added. Any other key discards
 				// the code.
@@ -3638,7 +3638,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 			pushStack(7);
 		}
 		else if (top == 2 || top == 5 && (currentView == 4 || currentView == 3 || currentView == 1)) {
-			bonusPoints = currentView;
+			resumeView = currentView;
 			pushStack(16);
 		}
 	}
@@ -4200,10 +4200,10 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 	}
 
 	/**
-	 * Sets debugMode while hidden, so showNotify skips resumePlayer until the flag is cleared.
+	 * Sets interrupted while hidden, so showNotify skips notifyState until the flag is cleared.
 	 */
 	public final void hideNotify() {
-		debugMode2 = true;
+		interrupted = true;
 		this.stopPlayer();
 	}
 
@@ -4211,8 +4211,8 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 		this.setState(this.currentView);
 	}
 
-	public final void onScoreAvailable(int actionId, GameSprite currentNode, String mediaId, int count) {
-		this.activeMenu = currentNode;
+	public final void onScoreAvailable(int actionId, GameSprite leaderboard, String mediaId, int count) {
+		this.activeMenu = leaderboard;
 		this.setState(this.cursorRow);
 	}
 
@@ -4247,7 +4247,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
 		case 1:
 			this.setMenuState(dialogPending ? this.cmdAccept
 					: null);
-			this.configObject = this.appName;
+			this.configObject = this.menuCommand;
 			break;
 		}
 	}
@@ -4770,7 +4770,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     public final void playTrack(int sound, int priority) {
         synchronized (extraObject) {
             // a playing sound is only interrupted by one of equal or higher priority
-            if (music != null && music.getState() == Player.STARTED && priority < offsetY) {
+            if (music != null && music.getState() == Player.STARTED && priority < soundPriority) {
                 return;
             }
             if (active && sound >= 0) {
@@ -4788,7 +4788,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     }
                     music.start();
                     currentSound = sound;
-                    offsetY = priority;
+                    soundPriority = priority;
                 } catch (Exception _ex) {
                 }
             }
@@ -5410,7 +5410,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
             case 17:
                 // Only row 0 is filled; row 1 stays null when passed to createPanel.
                 char achar1[][] = new char[2][];
-                achar1[0] = (char[])appName;
+                achar1[0] = (char[])menuCommand;
                 return createPanel(i1, -10, labelTexts, lookupText(50, labelTexts, 0), 0, 65, achar1, j1);
 
             case 51:
@@ -5488,7 +5488,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 playTrack(4, 0);
                             }
                         } else if (command.equals("#3279")) {
-                            exiting = !exiting;
+                            fixedShots = !fixedShots;
                             if (active) {
                                 playTrack(4, 0);
                             }
@@ -5499,12 +5499,12 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 playTrack(4, 0);
                             }
                         } else if (command.equals("#2222")) {
-                            paused = !paused;
+                            secondPlayer = !secondPlayer;
                             if (active) {
                                 playTrack(4, 0);
                             }
                         } else if (command.equals("#3825")) {
-                            gridVisible = !gridVisible;
+                            adjustAiShown = !adjustAiShown;
                             if (active) {
                                 playTrack(4, 0);
                             }
@@ -5709,7 +5709,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 itemNames = new String[soundCount];
                                 // -1 means no sound is currently selected.
                                 currentSound = -1;
-                                offsetY = 0;
+                                soundPriority = 0;
                                 extraObject = new Object();
 
                                 String[] str = new String[] {
@@ -5870,9 +5870,9 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 backCommand = lookupText(56, labelTexts, 0);
                                 cmdCancel = lookupText(57, labelTexts, 0);
                                 cancelCommand = lookupText(57, labelTexts, 0);
-                                appName = lookupText(60, labelTexts, 0);
+                                menuCommand = lookupText(60, labelTexts, 0);
                                 arrowModel = lookupText(58, labelTexts, 0);
-                                cueModel = lookupText(57, labelTexts, 0);
+                                exitCommand = lookupText(57, labelTexts, 0);
                                 cmdSave = lookupText(56, labelTexts, 0);
                                 labelA = lookupText(62, labelTexts, 0);
                                 cancelLabel = lookupText(63, labelTexts, 0);
@@ -5922,7 +5922,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 bufferNode = new GameSprite(72, false);
                                 backSprite = new GameSprite(72, false);
                                 extraSmallFont = new GameSprite(73, false);
-                                currentNode = new GameSprite(64, false);
+                                inGameFont = new GameSprite(64, false);
                                 headingFont = new GameSprite(80, false);
                                 actionFont = new GameSprite(81, false);
 
@@ -6067,10 +6067,10 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                         // Accumulates milliseconds spent in state 2. The screen moves on after 2
                         // seconds, or earlier if fire (flag 14) is pressed, but only once the
                         // transition has finished.
-                        highScore += timeDiff;
+                        developerScreenTime += timeDiff;
                         aimed = true;
                         if (getProgress() == -4096
-                                && (highScore > 2000 || resolveFlag(14))) {
+                                && (developerScreenTime > 2000 || resolveFlag(14))) {
                             // Released before leaving, because the image is not used again after
                             // this screen.
                             backdropImage = null;
@@ -6966,9 +6966,9 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
             isLandscape = false;
         }
         if (!isLandscape) {
-            // When debugMode2 is set, nothing from the scene stack is drawn; the "Press 5" message
+            // When interrupted is set, nothing from the scene stack is drawn; the "Press 5" message
             // below is shown instead.
-            if (!debugMode2) {
+            if (!interrupted) {
                 synchronized (lock) {
                     int sceneId = peekStack();
                     switch (sceneId) {
@@ -7921,7 +7921,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     return;
                 }
             }
-            // This is drawn when debugMode2 is set. Every line is centred using the width of line
+            // This is drawn when interrupted is set. Every line is centred using the width of line
             // 1, not its own width.
             Font smallFont = Font.getFont(0, 0, 8);
             Font prevFont = g.getFont();

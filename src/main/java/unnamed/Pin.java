@@ -790,8 +790,8 @@ public class Pin extends GameSprite {
             case 4:
         }
         char[] tempstr = speedText.toString().toCharArray();
-        int h = screen.getCurrentNode().lineHeight();
-        screen.getCurrentNode().drawChars(graphics, tempstr, 0, tempstr.length,
+        int h = screen.getInGameFont().lineHeight();
+        screen.getInGameFont().drawChars(graphics, tempstr, 0, tempstr.length,
                 120, ((Displayable) screen).getHeight() - h, Graphics.TOP | Graphics.HCENTER);
     }
 

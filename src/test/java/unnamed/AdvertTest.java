@@ -24,9 +24,9 @@ public class AdvertTest {
         waitFor("the game canvas", () -> Display.getDisplay(AppHolder.midlet).getCurrent() == game());
         // On this host the game's canvas is shown for a moment before the advert covers it, so the
         // game went on as interrupted: 5 goes on, to the publisher logo and the loading.
-        waitFor("the interrupted game", () -> GameScreen.debugMode2);
+        waitFor("the interrupted game", () -> GameScreen.interrupted);
         press('5');
-        waitFor("the publisher logo", () -> game().peekStack() == 1 && !GameScreen.debugMode2);
+        waitFor("the publisher logo", () -> game().peekStack() == 1 && !GameScreen.interrupted);
         waitForView(5, 0);
     }
 

@@ -62,7 +62,7 @@ class Community {
     /** Ends the game as a handset switched off would: the next start begins in a fresh VM. */
     static void switchOff() throws Exception {
         stop();
-        GameScreen.debugMode2 = false;
+        GameScreen.interrupted = false;
     }
 
     /** Ends the game and forgets what it kept: its records and its handset id. */

@@ -13,12 +13,12 @@ public class InterruptTest {
         toMainMenu(RSK);
         game().hideNotify();
         waitFor("the game thread to pause", () -> game().frameCount == 2);
-        assertTrue(GameScreen.debugMode2);
+        assertTrue(GameScreen.interrupted);
         game().showNotify();
         press(DOWN);
         assertEquals("keys wait for 5", 0, game().screen.getSelectedIndex());
         press('5');
-        waitFor("the game to go on", () -> game().frameCount == 0 && !GameScreen.debugMode2);
+        waitFor("the game to go on", () -> game().frameCount == 0 && !GameScreen.interrupted);
         press(DOWN);
         assertEquals(1, game().screen.getSelectedIndex());
     }
