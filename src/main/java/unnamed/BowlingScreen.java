@@ -80,7 +80,7 @@ public final class BowlingScreen extends GameSprite {
     public boolean playerSwitched;
     public GameSprite[] players;
     public GameSprite[] playerStates;
-    public boolean turnEnded;
+    public boolean moreBalls;
     public boolean aimLocked;
     public int pendingState;
 
@@ -614,7 +614,7 @@ public final class BowlingScreen extends GameSprite {
                                 }
                             }
                         }
-                        if (ball.showPin) {
+                        if (ball.replaying) {
                             char[] text = this.game.lookupText(135, this.game.getLanguage(), 0);
                             this.game.getHeadingFont()
                                     .drawChars(graphics, text, 0, text.length, ((Canvas) this.game).getWidth() >> 1,
@@ -935,7 +935,7 @@ public final class BowlingScreen extends GameSprite {
             }
         }
         if (launchX == -1) {
-            launchX = players[currentPlayer].startPos;
+            launchX = players[currentPlayer].startPower;
         }
         if (launchSpin == 196608) {
             launchSpin = players[currentPlayer].startSpin;
@@ -1269,7 +1269,7 @@ public final class BowlingScreen extends GameSprite {
                 this.game.setFlag(17, true);
             }
         }
-        if (!turnEnded) {
+        if (!moreBalls) {
             if (currentPlayer + 1 >= playerCount) {
                 this.game.setViewIndex(0);
             } else {
@@ -1281,7 +1281,7 @@ public final class BowlingScreen extends GameSprite {
         if (pendingOutcome != -1) {
             // In the last frame, after a strike or spare ends the turn, all pins are stored as
             // visible, because the next roll gets a fresh rack.
-            if (playerStates[currentPlayer].frame == 9 && turnEnded && (pendingOutcome == 1 || pendingOutcome == 0 || pendingOutcome == 5)) {
+            if (playerStates[currentPlayer].frame == 9 && moreBalls && (pendingOutcome == 1 || pendingOutcome == 0 || pendingOutcome == 5)) {
                 for (int i = 0; i < pinSet.pins.length; i++) {
                     this.game.setPinVisible(i, true);
                 }
@@ -1345,7 +1345,7 @@ public final class BowlingScreen extends GameSprite {
                     suspended = false;
                     // State 1 ends the match when no frames remain. State 9 is used when the input
                     // buffer is full. Otherwise play continues with state 11.
-                    if (playerStates[currentPlayer].hasMoreFrames()) {
+                    if (playerStates[currentPlayer].isComplete()) {
                         if (GameScreen.instance.isClosing()) {
                             gameOver = true;
                             nextState = 9;
@@ -1518,7 +1518,7 @@ public final class BowlingScreen extends GameSprite {
                                 this.game.bottomImage = null;
                                 break;
                             }
-                            int outfit = players[1].angleIndex;
+                            int outfit = players[1].ballIndex;
                             byte[] palette = GameScreen.readResource(GameSprite.outfitPalettes[4][outfit]);
                             byte[] outfitPng = insertChunk(GameScreen.readResource(GameSprite.outfitPalettes[6][0]), palette);
                             this.game.bottomImage = Image.createImage(outfitPng, 0, outfitPng.length);
@@ -1676,7 +1676,7 @@ public final class BowlingScreen extends GameSprite {
                     }
                     // Feeding the roll to the record must follow the outcome checks, because they
                     // read the rolls from before this one.
-                    turnEnded = playerStates[currentPlayer].advance(pinsKnockedThisRoll);
+                    moreBalls = playerStates[currentPlayer].advance(pinsKnockedThisRoll);
                     if (twoPlayer) {
                         updateHints();
                     }
@@ -1685,14 +1685,14 @@ public final class BowlingScreen extends GameSprite {
             case 6:
                 buildFrameImage();
                 if (players[currentPlayer].frameMode == 1) {
-                    players[currentPlayer].handle(pinSet.getSpin(), pinSet.pins);
+                    players[currentPlayer].planShot(pinSet.getStandingPins(), pinSet.pins);
                     ball.position[0] = players[currentPlayer].targetX;
                     clampSpin();
                 }
                 break;
             case 7:
                 aimLocked = false;
-                aimIndicator.setSpin(0);
+                aimIndicator.showFrame(0);
                 aimX = 219730;
                 aimMin = 219730;
                 aimMax = 384526;
@@ -1751,7 +1751,7 @@ public final class BowlingScreen extends GameSprite {
                     break;
                 }
             case 11:
-                turnEnded = true;
+                moreBalls = true;
                 ball = players[currentPlayer].pin;
                 // The current player's ball takes the ball slot at length - 5, as set up in
                 // startGame.
@@ -1764,7 +1764,7 @@ public final class BowlingScreen extends GameSprite {
                 break;
             case 12:
                 if (currentPlayer + 1 >= playerCount) {
-                    if (playerStates[currentPlayer].hasMoreFrames()) {
+                    if (playerStates[currentPlayer].isComplete()) {
                         if (!GameScreen.instance.isClosing()) {
                             nextState = 1;
                             break;
@@ -1856,7 +1856,7 @@ public final class BowlingScreen extends GameSprite {
             case 15:
                 elapsedTime = 0L;
                 frameRemainder = 0;
-                pinSet.releaseResources();
+                pinSet.restoreAtImpact();
                 pinSet.resetPins();
                 ball.restore();
                 physicsWorld.setBodies(physicsBodies);
@@ -1909,7 +1909,7 @@ public final class BowlingScreen extends GameSprite {
                     fireHeld = true;
                     if (state != 5 && nextState != 5 && players[currentPlayer].frameMode != 0) {
                         if (!players[currentPlayer].aimLocked) {
-                            players[currentPlayer].handle(pinSet.getSpin(), pinSet.pins);
+                            players[currentPlayer].planShot(pinSet.getStandingPins(), pinSet.pins);
                             // The computer's target X is folded into [-17377, 17377] by
                             // reflection. For example, 20000 becomes 14754.
                             if (players[currentPlayer].targetX <= 17377) {
@@ -2081,13 +2081,13 @@ public final class BowlingScreen extends GameSprite {
                             continue;
                         }
                         // The computer's ball is snapped onto targetX once it reaches it or is
-                        // heading away from it. Then the throw starts, if canBonus allows it.
+                        // heading away from it. Then the throw starts, if isReadyToThrow allows it.
                         if (players[currentPlayer].frameMode == 1 && !game.resolveFlag(14) && (ball.position[0] != players[currentPlayer].targetX && (ball.position[0] < players[currentPlayer].targetX
                                 && ball.velocity[0] == -14389 || ball.position[0] > players[currentPlayer].targetX && ball.velocity[0] == 14389)
                                 || ball.position[0] == players[currentPlayer].targetX)) {
                             ball.position[0] = players[currentPlayer].targetX;
                             ball.velocity[0] = 0;
-                            if (players[currentPlayer].frameMode == 1 && players[currentPlayer].canBonus()) {
+                            if (players[currentPlayer].frameMode == 1 && players[currentPlayer].isReadyToThrow()) {
                                 nextState = 10;
                             }
                         }
@@ -2103,8 +2103,8 @@ public final class BowlingScreen extends GameSprite {
                                 }
                                 continue;
                             }
-                            if (players[currentPlayer].frameMode == 1 && players[currentPlayer].startPos <= aimX && !game.resolveFlag(14)) {
-                                launchX = players[currentPlayer].startPos;
+                            if (players[currentPlayer].frameMode == 1 && players[currentPlayer].startPower <= aimX && !game.resolveFlag(14)) {
+                                launchX = players[currentPlayer].startPower;
                                 launchSpin = players[currentPlayer].startSpin;
                                 nextState = 10;
                                 continue;
@@ -2125,7 +2125,7 @@ public final class BowlingScreen extends GameSprite {
                                 // Maps power to an indicator frame from 0 to 10. 164796 is the
                                 // power span set in state 7 (384526 - 219730).
                                 int indicatorFrame = GameScreen.fixedMul(10 << 12, GameScreen.fixedDiv(aimX - aimMin, 164796)) >> 12;
-                                aimIndicator.setSpin(indicatorFrame);
+                                aimIndicator.showFrame(indicatorFrame);
                                 continue;
                             }
                             aimLocked = false;
@@ -2343,7 +2343,7 @@ public final class BowlingScreen extends GameSprite {
                                         pendingMessages.removeElementAt(pendingMessages.size() - 1);
                                     }
                                 }
-                                if (!turnEnded) {
+                                if (!moreBalls) {
                                     rollInProgress = false;
                                 } else {
                                     nextState = 4;
@@ -2382,7 +2382,7 @@ public final class BowlingScreen extends GameSprite {
                                     continue;
                                 }
                                 physicsWorld.stepWorld(fixedStep);
-                                ball.showPin = true;
+                                ball.replaying = true;
                                 continue;
                             }
                             int settled = 1;
@@ -2410,8 +2410,8 @@ public final class BowlingScreen extends GameSprite {
                         }
                         // Leaving the replay restores the lane view, stops the ball and shows the
                         // outcome.
-                        ball.showPin = false;
-                        pinSet.updateHints();
+                        ball.replaying = false;
+                        pinSet.restoreSettled();
                         frameImage = null;
                         buildFrameImage();
                         optionIndex = 0;

@@ -1356,10 +1356,10 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     }
 
                     if (BowlingScreen.twoPlayer) {
-                        // If the turn is abandoned mid-throw (phase 14, 5 or 15) and has not
-                        // ended, the record moves to the next frame as state 3 does, and the frame score is
+                        // If the turn is abandoned mid-throw (phase 14, 5 or 15) after the
+                        // frame's last ball, the record moves to the next frame as state 3 does, and the frame score is
                         // zeroed before hints are refreshed.
-                        if (!this.animator.turnEnded && (this.animator.state == 14 || this.animator.state == 5 || this.animator.state == 15)) {
+                        if (!this.animator.moreBalls && (this.animator.state == 14 || this.animator.state == 5 || this.animator.state == 15)) {
                             this.animator.playerStates[this.animator.currentPlayer].setFrame(this.animator.playerStates[this.animator.currentPlayer].frame + 1);
                             this.animator.playerStates[this.animator.currentPlayer].frameScore = 0;
                         }

@@ -513,11 +513,11 @@ public class GameSprite implements GameCommandHandler {
         this.loop = loop;
         finished = false;
         time = 0;
-        setSpin(frame);
+        showFrame(frame);
     }
 
     /** Shows one frame of the animation, held until the next update moves on. */
-    public void setSpin(int frame) {
+    public void showFrame(int frame) {
         int count = set.getData()[animationStart()];
         frameIndex = Math.max(0, Math.min(frame, count - 1));
         time = 0;
@@ -580,7 +580,7 @@ public class GameSprite implements GameCommandHandler {
     /** The computer bowler's plan: its spot on the foul line, the aim angle, the power and the spin. */
     public int targetX;
     public int spinAngle;
-    public int startPos;
+    public int startPower;
     public int startSpin;
     public int level;
     /** The figure's right edge and the left edge of its visible part, from where it is drawn. */
@@ -588,7 +588,7 @@ public class GameSprite implements GameCommandHandler {
     public int offsetX;
     /** Set while the figure turns away after a bad ball or a lost match: it is drawn mirrored. */
     public boolean flipped;
-    public int angleIndex;
+    public int ballIndex;
     /** The figure's head and shoulders, as the score sheet shows them. */
     public Image[] portraits;
     private byte[] appearance;
@@ -620,8 +620,8 @@ public class GameSprite implements GameCommandHandler {
         // The ball: byte 11 of the appearance picks its palette and weight. It is the byte that a
         // local second player takes over from the first (BowlingScreen.startGame), and byte 0 is
         // never saved.
-        this.angleIndex = appearance[11];
-        this.pin = new Pin(game, angleIndex);
+        this.ballIndex = appearance[11];
+        this.pin = new Pin(game, ballIndex);
         stance = composeAvatar(appearance);
         int[] info = (int[]) stance.set.parts[1];
         GameSprite[] layers = stance.set.getFrames();
@@ -649,7 +649,7 @@ public class GameSprite implements GameCommandHandler {
      * within the range the throw takes. The rack's record of the last roll is not yet renewed on
      * a new rack, so the pins themselves are read.
      */
-    public void handle(Object rackState, Pin[] pins) {
+    public void planShot(Object rackState, Pin[] pins) {
         int standing = 0;
         long sumX = 0;
         long sumY = 0;
@@ -673,7 +673,7 @@ public class GameSprite implements GameCommandHandler {
             angle += (int) ((sumX / standing - targetX) * 2253 / (sumY / standing));
         }
         spinAngle = fold(angle, 256);
-        startPos = Math.max(219730, Math.min(384526, shot[4] + deviation(shot[5])));
+        startPower = Math.max(219730, Math.min(384526, shot[4] + deviation(shot[5])));
         startSpin = Math.max(-98304, Math.min(98304, shot[6] + deviation(shot[7])));
         aimLocked = true;
         delay = Math.max(delay, THINK_TIME);
@@ -689,7 +689,7 @@ public class GameSprite implements GameCommandHandler {
     }
 
     /** The computer bowler throws once its time at the foul line is up. */
-    public boolean canBonus() {
+    public boolean isReadyToThrow() {
         return delay <= 0;
     }
 
@@ -905,7 +905,7 @@ public class GameSprite implements GameCommandHandler {
     }
 
     /** True once the tenth frame is scored: the game is complete. */
-    public boolean hasMoreFrames() {
+    public boolean isComplete() {
         return frameScores[9] != -1;
     }
 
@@ -1058,20 +1058,17 @@ public class GameSprite implements GameCommandHandler {
     }
 
     /** What the computer bowler plans its shot from: the pins left standing. */
-    public boolean[] getSpin() {
+    public boolean[] getStandingPins() {
         return standingPins;
     }
 
-    /**
-     * Before a replay: the pins stand as they stood when the ball reached them. (BowlingScreen
-     * overrides this to drop its match.)
-     */
-    public void releaseResources() {
+    /** Before a replay: the pins stand as they stood when the ball reached them. */
+    public void restoreAtImpact() {
         setStanding(standingAtImpact);
     }
 
     /** After a replay: the pins stand as they stood once the roll had settled. */
-    public void updateHints() {
+    public void restoreSettled() {
         setStanding(standingPins);
     }
 

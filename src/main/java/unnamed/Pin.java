@@ -38,7 +38,7 @@ public class Pin extends GameSprite {
     public int pressTime;
     public int pressLimit;
     public int peakPressure;
-    public boolean showPin;
+    public boolean replaying;
     public int scale;
     public int zoom;
     public int[] position = new int[3];

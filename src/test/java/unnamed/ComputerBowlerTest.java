@@ -44,28 +44,28 @@ public class ComputerBowlerTest {
         GameSprite bowler = bowler(new int[]{10, 0, 3000, 0, 300000, 0, 16384, 0}, new int[8],
                 new int[]{-20, 0, -5000, 0, 250000, 0, 0, 0}, new int[8]);
         rack("iiiiiiiiii");
-        bowler.handle(null, pins);
+        bowler.planShot(null, pins);
         assertArrayEquals(new int[]{3000, 10, 300000, 16384},
-                new int[]{bowler.targetX, bowler.spinAngle, bowler.startPos, bowler.startSpin});
+                new int[]{bowler.targetX, bowler.spinAngle, bowler.startPower, bowler.startSpin});
         assertTrue(bowler.aimLocked);
-        bowler.handle(null, pins);
+        bowler.planShot(null, pins);
         assertArrayEquals(new int[]{-5000, -20, 250000, 0},
-                new int[]{bowler.targetX, bowler.spinAngle, bowler.startPos, bowler.startSpin});
+                new int[]{bowler.targetX, bowler.spinAngle, bowler.startPower, bowler.startSpin});
     }
 
     @Test
     public void pinsLeftTakeTheSecondPresetAimedAtThem() {
         GameSprite bowler = bowler(new int[8], new int[]{5, 0, 2000, 0, 380000, 0, 0, 0});
         rack("......i..i"); // pins 7 and 10: the back row's ends
-        bowler.handle(null, pins);
+        bowler.planShot(null, pins);
         assertEquals(2000, bowler.targetX);
-        assertEquals(380000, bowler.startPos);
+        assertEquals(380000, bowler.startPower);
         // straight at their middle (x 0), plus the preset's 5: the line leaves x 2000 at -6 per
         // 2253 units down the lane to reach x 0 at the back row
         int y = pins[6].position[1];
         assertEquals(5 - 2000 * 2253 / y, bowler.spinAngle);
         rack("......i...");
-        bowler.handle(null, pins);
+        bowler.planShot(null, pins);
         assertEquals(5 + (pins[6].position[0] - 2000) * 2253 / y, bowler.spinAngle);
     }
 
@@ -73,15 +73,15 @@ public class ComputerBowlerTest {
     public void thePlanStaysInTheThrowsRanges() {
         rack("iiiiiiiiii");
         GameSprite wild = bowler(new int[]{300, 0, 20000, 0, 400000, 0, -120000, 0}, new int[8]);
-        wild.handle(null, pins);
+        wild.planShot(null, pins);
         assertArrayEquals(new int[]{14754, 212, 384526, -98304},
-                new int[]{wild.targetX, wild.spinAngle, wild.startPos, wild.startSpin});
+                new int[]{wild.targetX, wild.spinAngle, wild.startPower, wild.startSpin});
         GameSprite loose = bowler(new int[]{0, 20, 0, 3000, 300000, 40000, 0, 8000}, new int[8]);
         boolean varied = false;
         for (int i = 0; i < 40; i++) {
-            loose.handle(null, pins);
+            loose.planShot(null, pins);
             assertTrue(Math.abs(loose.spinAngle) <= 20 && Math.abs(loose.targetX) <= 3000
-                    && Math.abs(loose.startPos - 300000) <= 40000 && Math.abs(loose.startSpin) <= 8000);
+                    && Math.abs(loose.startPower - 300000) <= 40000 && Math.abs(loose.startSpin) <= 8000);
             varied |= loose.targetX != 0;
         }
         assertTrue(varied);
@@ -92,17 +92,17 @@ public class ComputerBowlerTest {
         GameSprite bowler = bowler(new int[8], new int[8]);
         bowler.schedule(5000, true); // the intro: held
         bowler.advanceAnimation(6000, true);
-        assertFalse(bowler.canBonus());
+        assertFalse(bowler.isReadyToThrow());
         bowler.schedule(5000, false); // the intro's left soft key
         bowler.advanceAnimation(4900, false);
-        assertFalse(bowler.canBonus());
+        assertFalse(bowler.isReadyToThrow());
         bowler.advanceAnimation(100, false);
-        assertTrue(bowler.canBonus());
+        assertTrue(bowler.isReadyToThrow());
         rack("iiiiiiiiii");
-        bowler.handle(null, pins); // each ball: a moment at the line first
-        assertFalse(bowler.canBonus());
+        bowler.planShot(null, pins); // each ball: a moment at the line first
+        assertFalse(bowler.isReadyToThrow());
         bowler.advanceAnimation(1200, true);
-        assertTrue(bowler.canBonus());
+        assertTrue(bowler.isReadyToThrow());
     }
 
     @Test

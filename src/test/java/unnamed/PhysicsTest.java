@@ -214,14 +214,14 @@ public class PhysicsTest {
             rack.standingAtImpact[i] = true;
             rack.standingPins[i] = rack.pins[i].state == 0;
         }
-        rack.releaseResources();
+        rack.restoreAtImpact();
         rack.resetPins();
         for (Pin pin : rack.pins) {
             assertEquals(0, pin.state);
         }
         assertEquals(656589 + 3 * 10812, rack.pins[6].position[1]);
         assertEquals(-3 * 6242, rack.pins[6].position[0]);
-        rack.updateHints();
+        rack.restoreSettled();
         for (int i = 0; i < 10; i++) {
             assertEquals(rack.standingPins[i] ? 0 : 4, rack.pins[i].state);
         }

@@ -46,7 +46,7 @@ public class ScoreRulesTest {
         assertEquals("[20, 39, 48, -1, -1, -1, -1, -1, -1, -1]", scores(record));
         assertEquals("   X  7/  9-", record.name.substring(0, 12));
         assertEquals(9, record.scoreAt(2, 0));
-        assertFalse(record.hasMoreFrames());
+        assertFalse(record.isComplete());
         // a gutter first ball and all ten on the second is a spare, not a strike
         assertEquals("  -/", play(0, 10).name.substring(0, 4));
     }
@@ -58,13 +58,13 @@ public class ScoreRulesTest {
         assertEquals(9, open.frame);
         assertTrue(open.advance(3));
         assertFalse(open.advance(4));
-        assertTrue(open.hasMoreFrames());
+        assertTrue(open.isComplete());
         assertEquals(7, open.getTotalScore());
 
         GameSprite spare = play(nine);
         spare.advance(6);
         assertTrue(spare.advance(4));
-        assertFalse(spare.hasMoreFrames());
+        assertFalse(spare.isComplete());
         assertFalse(spare.advance(5));
         assertEquals(15, spare.getTotalScore());
         assertEquals(" 6/5", spare.name.substring(36));
@@ -88,13 +88,13 @@ public class ScoreRulesTest {
         GameSprite perfect = play(10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10);
         assertEquals("[30, 60, 90, 120, 150, 180, 210, 240, 270, 300]", scores(perfect));
         assertEquals("   X   X   X   X   X   X   X   X   X XXX", perfect.name);
-        assertTrue(perfect.hasMoreFrames());
+        assertTrue(perfect.isComplete());
 
         GameSprite gutter = play(new int[20]);
         assertEquals("[0, 0, 0, 0, 0, 0, 0, 0, 0, 0]", scores(gutter));
         assertEquals(0, gutter.getTotalScore());
         assertEquals("  --  --  --  --  --  --  --  --  -- -- ", gutter.name);
-        assertTrue(gutter.hasMoreFrames());
+        assertTrue(gutter.isComplete());
         // a new game empties the record
         perfect.startGame();
         assertEquals("[-1, -1, -1, -1, -1, -1, -1, -1, -1, -1]", scores(perfect));
