@@ -50,7 +50,7 @@ public final class BowlingScreen extends GameSprite {
     private GameSprite scoreboardSprite;
     private GameSprite aimIndicator;
     private GameSprite meterSource;
-    private GameSprite powerMeter;
+    private GameSprite spinMeter;
     private int launchX;
     private int launchY;
     private int launchSpin;
@@ -559,7 +559,7 @@ public final class BowlingScreen extends GameSprite {
                             }
                         }
                         if (this.state == 10 && players[currentPlayer].frameMode == 0) {
-                            powerMeter.drawAt(graphics, ((Canvas) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() - 2);
+                            spinMeter.drawAt(graphics, ((Canvas) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() - 2);
                         }
                         break;
                     }
@@ -883,7 +883,7 @@ public final class BowlingScreen extends GameSprite {
         scoreboardSprite = null;
         aimIndicator = null;
         meterSource = null;
-        powerMeter = null;
+        spinMeter = null;
         Pin.frameSprites = null;
         Pin.shadowImage = null;
         frameImage = null;
@@ -1125,7 +1125,7 @@ public final class BowlingScreen extends GameSprite {
         int frameId = (int) ((firstFrame | (long) data[data[dataIndex] + (firstFrame << 1)] << 32) >> 32);
         aimIndicator = new GameSprite(scoreboardSprite, frameId, false);
         meterSource = game.getSprite(17);
-        powerMeter = new GameSprite(meterSource, 0, false);
+        spinMeter = new GameSprite(meterSource, 0, false);
         nextState = 0;
     }
 
@@ -1329,7 +1329,7 @@ public final class BowlingScreen extends GameSprite {
                         pinsKnockedThisRoll = 0;
                         for (; i < pinSet.pins.length; i++) {
                             pinSet.pins[i].nextState = -1;
-                            if (!this.game.isAchievementFlag(i)) {
+                            if (!this.game.isPinVisible(i)) {
                                 pinSet.pins[i].nextState = 4;
                                 pinsKnockedThisRoll++;
                             } else {
@@ -1492,7 +1492,7 @@ public final class BowlingScreen extends GameSprite {
                         this.game.setInputMode(false);
                     }
                     GameScreen.exiting2 = true;
-                    GameScreen.cacheA2 = this.game.getBallModel();
+                    GameScreen.cacheA2 = this.game.getBackCommand();
                     GameScreen.cacheB2 = null;
                     this.game.pushStack(7);
                     this.game.setLastKey(-1, 0);
@@ -1746,7 +1746,7 @@ public final class BowlingScreen extends GameSprite {
                     } else {
                         ball.tilt = launchSpin;
                     }
-                    powerMeter.setAnimation(0, 1, 0, true);
+                    spinMeter.setAnimation(0, 1, 0, true);
                     ball.nextState = 1;
                     break;
                 }
@@ -2269,13 +2269,13 @@ public final class BowlingScreen extends GameSprite {
                                     }
                                     if (ball.tilt < 16384) {
                                         if (ball.tilt <= -16384) {
-                                            powerMeter.setAnimation(2, 1, (GameScreen.fixedDiv(-ball.tilt, 16384) >> 12) - 1, true);
+                                            spinMeter.setAnimation(2, 1, (GameScreen.fixedDiv(-ball.tilt, 16384) >> 12) - 1, true);
                                             continue;
                                         }
-                                        powerMeter.setAnimation(0, 1, 0, true);
+                                        spinMeter.setAnimation(0, 1, 0, true);
                                         continue;
                                     }
-                                    powerMeter.setAnimation(1, 1, (GameScreen.fixedDiv(ball.tilt, 16384) >> 12) - 1, true);
+                                    spinMeter.setAnimation(1, 1, (GameScreen.fixedDiv(ball.tilt, 16384) >> 12) - 1, true);
                                 }
                                 continue;
                             }

@@ -1232,7 +1232,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     switch (type) {
                         case 31:
                             if (source == this.cmdSave) {
-                                this.resetFrame();
+                                this.cancelRequest();
                                 waitCancelled = true;
                                 this.setState(this.cursor2);
                             }
@@ -1242,7 +1242,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                             // leaves the screen unchanged.
                             if (caller.getSelectedId() == 0) {
                                 this.needsRedraw = false;
-                                this.notifyEnergy();
+                                this.resendScore();
                                 this.setShortTitle(new String(this.getInputBuffer()));
                                 this.setState(4);
                             }
@@ -1296,7 +1296,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                 // Selection index is inverted into a rating: selection 0 gives 10,
                                 // selection 3 gives 7.
                                 int rating = 10 - caller.getSelectedId();
-                                this.resetFrame();
+                                this.cancelRequest();
                                 this.menu.submit(rating, null, this.listener);
                                 this.setCursor(39, 41);
                             } else {
@@ -1306,7 +1306,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                         case 60:
                             if (source == this.backCommand) {
                                 this.setCursor(60, 61);
-                                this.queueRequest(this.pendingScore);
+                                this.submitScore(this.pendingScore);
                             } else {
                                 int nextState;
                                 // The unfinished path returns to state 5; after a finished game it
@@ -1854,7 +1854,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     if(value == 0)
                     {
                       needsRedraw = false;
-                      notifyEnergy();
+                      resendScore();
                       ((GameScreen)this).setShortTitle(new String(getInputBuffer()));
                       setState(4);
                     }
@@ -1908,7 +1908,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                     break;
 
                   case 39:
-                    resetFrame();
+                    cancelRequest();
                     // messageCount keeps the raw selection while the query is sent as 10 - value;
                     // a value of 3 sends 7.
                     messageCount = value;
@@ -1961,13 +1961,13 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                           break;
                         }
 
-                        resetFrame();
+                        cancelRequest();
                         menu.sendLobbyRequest(listener);
                         setCursor(3, 47);
                         break;
                       }
 
-                      resetFrame();
+                      cancelRequest();
                       menu.sendEntry("", 0, listener);
                       setCursor(43, 42);
                       break;
@@ -2352,7 +2352,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
           if(getOperatorCommunity().equals("SPR") || getOperatorCommunity().equals("NXT") || getOperatorCommunity().equals("CNG"))
           {
             setCursor(60, 61);
-            this.queueRequest(pendingScore);
+            this.submitScore(pendingScore);
           }
           else
           {
@@ -2806,7 +2806,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         this(false, false, false);
     }
 
-    protected final void resetFrame() {
+    protected final void cancelRequest() {
         // The old sprite is disposed before a new empty one replaces it.
         menu.dispose();
         menu = new GameSprite(false);
@@ -2884,7 +2884,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         return arrowModel;
     }
 
-    public final Object getBallModel() {
+    public final Object getBackCommand() {
         return ballModel;
     }
 
@@ -2939,7 +2939,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         saveGame(-1);
     }
 
-    public final boolean isAchievementFlag(int index) {
+    public final boolean isPinVisible(int index) {
         return achievementFlags[index];
     }
 
@@ -3166,10 +3166,10 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         return -4096;
     }
 
-    private void notifyEnergy() {
+    private void resendScore() {
         if (energy != -1) {
             // -1 means no energy key is set, so nothing is sent.
-            menu.handleKey(energy, "", listener);
+            menu.resendScore(energy, "", listener);
         }
     }
 
@@ -4638,7 +4638,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
     }
 
     // Only one request runs at a time; a second one waits until the first completes
-    public final void queueRequest(int request) {
+    public final void submitScore(int request) {
         if (energy != -1) {
             this.queuedRequest = request;
             menu.submit(energy, "", null, listener);
@@ -6668,7 +6668,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                                             if (isCommunityMode()) {
                                                 switch (view) {
                                                     case 31:
-                                                        resetFrame();
+                                                        cancelRequest();
                                                         // time out the pending community request
                                                         switch (cursorRow) {
                                                             case 3:

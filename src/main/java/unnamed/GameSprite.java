@@ -1466,7 +1466,7 @@ public class GameSprite implements GameCommandHandler {
     }
 
     /** Sends again a score that was kept unsent. */
-    public void handleKey(int value, String text, GameCommandHandler handler) {
+    public void resendScore(int value, String text, GameCommandHandler handler) {
         request(6, "score", "&score=" + value, handler);
     }
 

@@ -55,7 +55,7 @@ public class ThrowTest {
         press(FIRE);
 
         waitFor("the ball to roll down the lane", () -> ball.state == 2);
-        GameSprite spinMeter = (GameSprite) field(match, "powerMeter");
+        GameSprite spinMeter = (GameSprite) field(match, "spinMeter");
         press(RIGHT);
         assertEquals("RIGHT adds spin", 16384, ball.tilt);
         assertEquals("the spin meter shows it on the right", 1, field(spinMeter, "animation"));
