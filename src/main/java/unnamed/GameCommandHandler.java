@@ -3,37 +3,37 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Commands addressed to numbered screens. Every method takes the target screen id first; the other
- * arguments carry that command's content.
+ * Answers of the community server, a method for each kind. Every method takes the request's id
+ * first; the other arguments carry that answer's content.
  */
 public abstract interface GameCommandHandler
 {
-	public abstract void onChampionsEndSms(int screenId, String title, String message);
+	public abstract void onChampionsEndSms(int requestId, String name, String message);
 
-	public abstract void onMessage(int screenId, String label, int maxValue);
+	public abstract void onMessage(int requestId, String message, int status);
 
 	/**
 	 * items is a raw Vector, so element types are not checked.
 	 */
-	public abstract void onListReceived(int screenId, Vector items);
+	public abstract void onListReceived(int requestId, Vector items);
 
-	public abstract void onChampionsData(int screenId, String title);
+	public abstract void onChampionsData(int requestId, String name);
 
-	public abstract void onScoreAvailable(int screenId, GameSprite sprite, String effect, int duration);
+	public abstract void onScoreAvailable(int requestId, GameSprite leaderboard, String text, int value);
 
-	public abstract void onChampions(int screenId, int index, String text);
+	public abstract void onChampions(int requestId, int status, String message);
 
-	public abstract void onShowScores(int screenId, int index, String text);
+	public abstract void onShowScores(int requestId, int status, String message);
 
-	public abstract void onShowMoreGames(int screenId);
+	public abstract void onShowMoreGames(int requestId);
 
-	public abstract void onShowMainMenuBackground(int screenId);
+	public abstract void onShowMainMenuBackground(int requestId);
 
-	public abstract void onShowCommunity(int screenId);
+	public abstract void onShowCommunity(int requestId);
 
-	public abstract void onShowPublishers(int screenId);
+	public abstract void onShowPublishers(int requestId);
 
-	public abstract void onShowMenu(int screenId, int level);
+	public abstract void onShowMenu(int requestId, int status);
 
-	public abstract void onHideMenu(int screenId, int level);
+	public abstract void onHideMenu(int requestId, int status);
 }

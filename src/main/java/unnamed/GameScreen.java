@@ -1543,7 +1543,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                         // The avatar is assembled from a comma-separated list of layer images with
                         // no palette array, and is pushed onto the stack (state 17) rather than
                         // replacing it.
-                        this.animator.players[0].setAvatar(GameSprite.loadPack("/avatarHappy.uspac", "/bodyPal_03.png,/face_1_heart.png,/eyes_03_bright.png,/lips_01_yeay.png,/hair_03_flip.png,/brows_03_high_happy.png,/avatar.png", (short[])null));
+                        this.animator.players[0].setAvatar(GameSprite.loadPack("/avatarHappy.uspac", "/bodyPal_03.png,/face_1_heart.png,/eyes_03_bright.png,/lips_01_yeay.png,/hair_03_flip.png,/brows_03_high_happy.png,/avatar.png", null));
                         this.pushStack(17);
                     }
                     break;
@@ -2090,7 +2090,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
               ballList = null;
               instance.spriteBank.release();
               GameScreen gs = (GameScreen)this;
-              gs.animator.players[0].setAvatar((GameSprite) null);
+              gs.animator.players[0].setAvatar(null);
 
               // The flow goes on only after a player switch and while winStreak is not 5;
               // otherwise the screen stays cleared and nothing more happens.
@@ -2125,7 +2125,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
               footerSprite = null;
               ballList = null;
               instance.spriteBank.release();
-              gs.animator.players[0].setAvatar((GameSprite) null);
+              gs.animator.players[0].setAvatar(null);
               resetScreen();
               decrementStateIndex();
               popStack();
@@ -4705,7 +4705,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
         }
         currentDialog.slots[6] = titleLines;
         if (leftAction == -3) {
-            currentDialog.setSoftKey((Object) null, -2);
+            currentDialog.setSoftKey(null, -2);
         } else {
             currentDialog.setSoftKey(leftCommand, leftAction);
         }
@@ -5293,7 +5293,7 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                 fireworkBank.putImage(163, Image.createImage(abyte0, 0, abyte0.length));
                 // The set must be registered under id 133 before createFirework runs, because that
                 // method looks it up by this id.
-                fireworkBank.resources.put(new Integer(133), GameSprite.loadPack("/winGame01.uspac", "/winGame01.png,/firework0002.png,/firework0003.png,/firework0004.png,/firework0005.png,/firework0006.png", (short[])null));
+                fireworkBank.resources.put(new Integer(133), GameSprite.loadPack("/winGame01.uspac", "/winGame01.png,/firework0002.png,/firework0003.png,/firework0004.png,/firework0005.png,/firework0006.png", null));
                 GameSprite[] fireworks = (new GameSprite[] {
                         instance.createFirework(), instance.createFirework(), instance.createFirework()
                 });
@@ -5393,15 +5393,15 @@ public final class GameScreen extends GameCanvas implements GameCommandHandler, 
                 // Missing application properties are replaced with placeholders so that
                 // toCharArray never sees null.
                 char achar[][] = new char[3][];
-                String s9 = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Name");
+                String s9 = AppHolder.midlet.getAppProperty("MIDlet-Name");
                 if(s9 == null)
                     s9 = "??";
                 achar[0] = s9.toCharArray();
-                String s10 = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Version");
+                String s10 = AppHolder.midlet.getAppProperty("MIDlet-Version");
                 if(s10 == null)
                     s10 = "?.?.?";
                 achar[1] = s10.toCharArray();
-                String s11 = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Vendor");
+                String s11 = AppHolder.midlet.getAppProperty("MIDlet-Vendor");
                 if(s11 == null)
                     s11 = "??";
                 achar[2] = s11.toCharArray();

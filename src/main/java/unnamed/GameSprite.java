@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One class for many small kinds of object; each kind has a constructor of its own and uses only
@@ -374,8 +375,8 @@ public class GameSprite implements GameCommandHandler {
     private int frameIndex;
     private int time;
     private boolean loop;
-    private int offsetX2;
-    private int offsetY2;
+    private int originX;
+    private int originY;
 
     /** A frame sprite: one image. */
     public GameSprite(Image image) {
@@ -396,8 +397,8 @@ public class GameSprite implements GameCommandHandler {
     /** A player drawn at an offset, given back by getX and getY. */
     public GameSprite(GameSprite set, int animation, int unused, int x, int y, int unused2, boolean loop) {
         this(set, animation, loop);
-        offsetX2 = x;
-        offsetY2 = y;
+        originX = x;
+        originY = y;
     }
 
     /**
@@ -492,11 +493,11 @@ public class GameSprite implements GameCommandHandler {
     }
 
     public int getX() {
-        return offsetX2;
+        return originX;
     }
 
     public int getY() {
-        return offsetY2;
+        return originY;
     }
 
     /** Offset in the set's data of the current animation's frame list. */
@@ -792,8 +793,7 @@ public class GameSprite implements GameCommandHandler {
         for (int k = data[at]; k < data[at] + data[at + 1]; k++) {
             Image image = layers[k].image;
             if (image != null) {
-                // 2 is Sprite.TRANS_MIRROR
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2,
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR,
                         x + offsetX + width - info[k << 1] - image.getWidth(), y + info[(k << 1) + 1], Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -1583,8 +1583,7 @@ public class GameSprite implements GameCommandHandler {
      * once (entry, player) gives a Vector of its values, and the list keys always give one.
      */
     private Hashtable fetch(String command, String args) throws IOException {
-        javax.microedition.midlet.MIDlet midlet = AppHolder.midlet;
-        String base = midlet.getAppProperty("COMMUNITYSERVER");
+        String base = AppHolder.midlet.getAppProperty("COMMUNITYSERVER");
         if (base == null) {
             throw new IOException("no COMMUNITYSERVER");
         }

@@ -231,7 +231,7 @@ public class Pin extends GameSprite {
             cycleLength = GameScreen.fixedDiv(360 << 12, cycleCount << 12);
         }
         if (wobbleSprite == null) {
-            wobbleSprite = GameSprite.loadPack("/pinWobble01.uspac", "/pinWobble01.png,/pin_wobble02.png,/pin_wobble03.png,/pintop.png", (short[]) null);
+            wobbleSprite = GameSprite.loadPack("/pinWobble01.uspac", "/pinWobble01.png,/pin_wobble02.png,/pin_wobble03.png,/pintop.png", null);
         }
         sprite = new GameSprite(wobbleSprite, 0, true);
         bodyType = 1;
